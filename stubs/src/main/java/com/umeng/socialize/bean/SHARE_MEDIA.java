@@ -1,0 +1,6 @@
+// Replacement for the Umeng share SDK (not served here): the share targets the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE
+}
