@@ -73,6 +73,7 @@ public class DiscoverAdapter extends MBaseAdapter<ShareFile, AbsListView> {
         }else {
             holder.tvDesc.setText(String.format(context.getResources().getString(R.string.discover_desc),
                     getFileType(item.getFileMediaType()),item.getFileSize(),item.getShenYuTime()));
+            holder.rlDiscoverDetail.setOnClickListener(null);
         }
         holder.tvTransSaveCount.setText(String.format(context.getResources().getString(R.string.trans_save_count),item.getCount()));
         // The tag is reset on every bind because rows are recycled across positions.

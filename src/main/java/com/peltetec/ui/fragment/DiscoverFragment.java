@@ -335,9 +335,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                                     }
                                     int maxPage = discover.getMaxPage();
                                     // pageNum has already been advanced here. With maxPage 3, page
-                                    // 1 moves it to 2 and paging continues; page 2 moves it to 3
+                                    // 2 moves it to 3 and paging continues; page 3 moves it to 4
                                     // and isMore becomes false.
-                                    if (maxPage <= pageNum) {
+                                    if (maxPage < pageNum) {
                                         isMore = false; //没有更多 设置加载更多关闭 删除列表脚布局
                                     }
                                     mList.addAll(shareFileInfos); //添加至列表

@@ -259,7 +259,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         try {
             Number percent = nf.parse(CloudsMoveApplication.instance.user.getFlowPercent());
-            progress.setProgress(percent.intValue());
+            progress.setProgress((int) Math.round(percent.doubleValue() * 100));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -393,7 +393,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                                             }
                                             // This runs after the increment, so it compares the
                                             // number of the next page to request with maxPage.
-                                            if (cloudFile.getMaxPage() <= pageNum) {
+                                            if (cloudFile.getMaxPage() < pageNum) {
                                                 isMore = false;
                                             }
                                             mList.addAll(fileList);

@@ -396,9 +396,9 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                                                 mList.clear();
                                             }
                                             // pageNum already names the next page. With maxPage 3:
-                                            // after page 1 it is 2 and isMore stays true; after
-                                            // page 2 it is 3 and isMore turns false.
-                                            if (cloudFile.getMaxPage() <= pageNum) {
+                                            // after page 2 it is 3 and isMore stays true; after
+                                            // page 3 it is 4 and isMore turns false.
+                                            if (cloudFile.getMaxPage() < pageNum) {
                                                 isMore = false;
                                             }
                                             mList.addAll(list);

@@ -335,7 +335,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                                 }
                                                 mList.clear();
                                             }
-                                            if (cloudFile.getMaxPage() <= pageNum) {
+                                            if (cloudFile.getMaxPage() < pageNum) {
                                                 isMore = false;
                                             }
 

@@ -89,6 +89,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
         if (extras != null) {
             shareFileInfoBean = extras.getParcelable(DiscoverFragment.TAG);
             fromType = extras.getInt("FromType", DEFAULT_DISK);
+            title = extras.getString("Title");
             // DEFAULT_DISK reads both disks because deleting either must clear its saved choice;
             // START_DISK only needs the target to exclude it, and the reverse for TARGET_DISK.
             if (fromType == START_DISK || fromType == DEFAULT_DISK) {

@@ -317,7 +317,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                                 }
                                                 mList.clear();
                                             }
-                                            if (cloudFile.getMaxPage() <= pageNum) {
+                                            if (cloudFile.getMaxPage() < pageNum) {
                                                 isMore = false;
                                             }
                                             mList.addAll(fileList);

@@ -307,7 +307,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                                         }
                                         mList.clear();
                                     }
-                                    if (cloudFile.getMaxPage() <= pageNum) {
+                                    if (cloudFile.getMaxPage() < pageNum) {
                                         isMore = false;
                                     }
                                     mList.addAll(fileList);

@@ -141,7 +141,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                     // Completes the refresh without a request so the header retracts.
                     mPtrFrameLayout.refreshComplete();
                 } else {
-                    getTaskFileList(true, false, mCurrentShareFileList.get(currentFolderIndex));
+                    getTaskFileList(true, false, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
                 }
             }
         });
@@ -321,18 +321,18 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                                             if (!isNew) {
                                                 DiscoverDetail detail = mDiscoverDetails.get(currentFolderIndex);
                                                 if (detail == null) {
-                                                    mDiscoverDetails.put(++currentFolderIndex, detail);
+                                                    mDiscoverDetails.put(++currentFolderIndex, discoverDetail);
                                                     mCurrentShareFileList.put(currentFolderIndex, item);
                                                 } else {
-                                                    mDiscoverDetails.put(currentFolderIndex, detail);
+                                                    mDiscoverDetails.put(currentFolderIndex, discoverDetail);
                                                 }
                                             }
                                             mList.clear();
                                         }
-                                        // Paging stops once the next page number reaches maxPage.
-                                        // For example, with maxPage 3, after pages 1 and 2 pageNum
-                                        // is 3 and isMore turns false.
-                                        if (discoverDetail.getMaxPage() <= pageNum) {
+                                        // Paging stops once the next page number passes maxPage.
+                                        // For example, with maxPage 3, after pages 1 to 3 pageNum
+                                        // is 4 and isMore turns false.
+                                        if (discoverDetail.getMaxPage() < pageNum) {
                                             isMore = false;
                                         }
                                         mList.addAll(shareFiles);

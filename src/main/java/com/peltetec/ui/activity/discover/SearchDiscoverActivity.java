@@ -303,7 +303,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
                                     }
                                 } else {
                                     pageNum++;
-                                    if (discover.getMaxPage() <= pageNum) {
+                                    if (discover.getMaxPage() < pageNum) {
                                         isMore = false;
                                     }
                                     mList.addAll(shareFileInfos);

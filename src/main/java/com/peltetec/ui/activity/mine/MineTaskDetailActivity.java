@@ -295,8 +295,8 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
                                 }
                                 List<TaskDetail.TaskFileListBean> taskFileList = taskDetail.getTaskFileList();
                                 if (taskFileList != null && !taskFileList.isEmpty()) {
-                                    // Advances only when the page had rows. With maxPage 3, page 1
-                                    // leaves pageNum 2 with more pages, and page 2 leaves 3, which
+                                    // Advances only when the page had rows. With maxPage 3, page 2
+                                    // leaves pageNum 3 with more pages, and page 3 leaves 4, which
                                     // ends paging.
                                     pageNum++;
                                     if (isRefresh) {
@@ -306,12 +306,12 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
                                                 mTaskDetails.put(++currentFolderIndex, taskDetail);
                                                 mCurrentTaskFileList.put(currentFolderIndex, item);
                                             } else {
-                                                mTaskDetails.put(currentFolderIndex, taskDetailTemp);
+                                                mTaskDetails.put(currentFolderIndex, taskDetail);
                                             }
                                         }
                                         mList.clear();
                                     }
-                                    if (taskDetail.getMaxPage() <= pageNum) {
+                                    if (taskDetail.getMaxPage() < pageNum) {
                                         isMore = false;
                                     }
                                     mList.addAll(taskFileList);
