@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 
     private void visitorByDevice() {
         HashMap<String, String> params = CommonUtil.getInstance().getParams();
-        params.put("deviceId", getDeviceId());
+        params.put("deviceId", readDeviceId());
         OkHttpUtils.post().url(Const.BASE_URL + Const.VISITORBYDEVICE_URI).params(params).build()
                 .execute(new StringCallback() {
                     @Override
@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
                 });
     }
 
-    private String getDeviceId() {
+    private String readDeviceId() {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
             id = SharePreUtil.getInstance().getString("device_id");
