@@ -100,6 +100,12 @@ public class CropHelper {
         }
         switch (requestCode) {
             case REQUEST_CROP:
+                File cropped = new File(params.uri.getPath());
+                if ((!cropped.exists() || cropped.length() == 0) && data != null && data.getData() != null) {
+                    // 相册没有按裁剪参数写出图片时，用选中的图片
+                    String path = CropFileUtils.getSmartFilePath(params.context, data.getData());
+                    if (path != null) params.uri = Uri.fromFile(new File(path));
+                }
                 onPhotoReady(handler, params);
                 break;
             case REQUEST_CAMERA:

@@ -35,6 +35,7 @@ import com.peltetec.utils.SharePreUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the mine tab (issue 9), each from the app's start against the stand-in server. */
 public class MineJobsTest extends AppTestCase {
+
+    /** FileProvider caches its roots for the JVM, but every Robolectric test has its own cache folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void accountAndTrafficComeFromCurrentUserInfoAndAreStored() throws Exception {
@@ -81,21 +90,10 @@ public class MineJobsTest extends AppTestCase {
     @Test
     public void avatarFromTheGalleryIsCroppedCompressedUploadedAndShown() throws Exception {
         MainActivity main = startApp();
-        View mine = mineTab(main);
-        mine.findViewById(R.id.head_portrait).performClick();
-        RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-        items.measure(0, 0);
-        items.layout(0, 0, 1000, 1000);
-        items.findViewHolderForAdapterPosition(0).itemView.performClick(); // from the gallery
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = pickPortrait(main, 0); // from the gallery
         assertEquals(127, started.requestCode & 0xffff);
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
-        // The gallery crops into the output Uri and answers RESULT_OK.
-        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
-            ImageIO.write(new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        answerWithPhoto(main, started); // the gallery crops into the output Uri
         waitFor(() -> CloudsMoveApplication.instance.user.getHeadingUrl().length() > 0);
 
         String url = CloudsMoveApplication.instance.user.getHeadingUrl();
@@ -107,6 +105,40 @@ public class MineJobsTest extends AppTestCase {
             uploaded = ImageIO.read(in);
         }
         assertTrue(uploaded.getWidth() <= 640 && uploaded.getHeight() <= 854); // compressed
+    }
+
+    @Test
+    public void avatarFromTheCameraIsCroppedThenUploaded() throws Exception {
+        MainActivity main = startApp();
+        ShadowActivity.IntentForResult camera = pickPortrait(main, 1);
+        assertEquals(128, camera.requestCode & 0xffff);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        answerWithPhoto(main, camera);
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(127, crop.requestCode & 0xffff);
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        answerWithPhoto(main, crop);
+        waitFor(() -> CloudsMoveApplication.instance.user.getHeadingUrl().length() > 0);
+        assertEquals(CloudsMoveApplication.instance.user.getHeadingUrl(),
+                api("currentUserInfo").getJSONObject("data").getString("headingUrl"));
+    }
+
+    private static ShadowActivity.IntentForResult pickPortrait(MainActivity main, int item) {
+        mineTab(main).findViewById(R.id.head_portrait).performClick();
+        RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 1000);
+        items.findViewHolderForAdapterPosition(item).itemView.performClick();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Writes a photo into the intent's output Uri and answers RESULT_OK, as the camera or gallery app would. */
+    private static void answerWithPhoto(MainActivity main, ShadowActivity.IntentForResult started) throws Exception {
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
     }
 
     @Test
