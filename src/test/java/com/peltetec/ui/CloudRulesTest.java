@@ -1,16 +1,19 @@
 package com.peltetec.ui;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.peltetec.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the cloud tab's jobs rest on. */
@@ -102,5 +105,15 @@ public class CloudRulesTest extends CloudTestCase {
         shadowOf(network).setActiveNetworkInfo(null);
         click(R.id.ib_run);
         assertEquals("网络不可用，请检查网络设置", lastToast());
+    }
+
+    /** The code loads two pictures by number (res://com.peltetec/<id>): the empty disk and the folder. */
+    @Test
+    public void picturesNamedByNumberAreTheEmptyDiskAndTheFolder() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("icon_disk_default", res.getResourceEntryName(2130837598));
+        assertEquals("icon_folder_large", res.getResourceEntryName(2130837882));
+        assertNotNull(res.getDrawable(2130837598));
+        assertNotNull(res.getDrawable(2130837882));
     }
 }
