@@ -1,140 +1,54 @@
 package com.peltetec.ui.activity.mine;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import butterknife.Bind;
-import butterknife.ButterKnife;
 
-import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.peltetec.R;
-import com.peltetec.netstatus.NetUtils;
-import com.peltetec.ui.base.BaseSwipeBackActivity;
-import com.peltetec.utils.CommonUtil;
 import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
-
-import okhttp3.Call;
-import okhttp3.Request;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 修改密码：提交原密码和新密码
  */
-public class ModifyPasswordActivity extends BaseSwipeBackActivity implements View.OnClickListener {
+public class ModifyPasswordActivity extends ModifyUserInfoActivity {
     @Bind(R.id.et_old_password)
     EditText etOldPassword;
     @Bind(R.id.et_password)
     EditText etPassword;
-    @Bind(R.id.btn_confirm)
-    Button btnConfirm;
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_modify_password);
-        ButterKnife.bind(this);
-        initTitleBar();
-        setTitleBarTitle(getString(R.string.modify_password));
+    protected int getLayoutId() {
+        return R.layout.activity_modify_password;
     }
 
     @Override
-    protected void setListener() {
-        btnConfirm.setOnClickListener(this);
+    protected int getTitleId() {
+        return R.string.modify_password;
     }
 
     @Override
-    protected void initData() {
-
+    protected String getUri() {
+        return Const.MODIFY_PASSWORD_URI;
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_confirm:
-                confirm();
-                break;
-        }
-    }
-
-    private void confirm() {
-        if (!EaseCommonUtils.isNetWorkConnected(this)) {
-            Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        String oldPassword = etOldPassword.getText().toString().trim();
+    protected boolean putParams(HashMap<String, String> params) {
         String password = etPassword.getText().toString().trim();
         // 与完善资料相同的密码规则
         if (!password.matches("^[\\x21-~]{8,12}$")) {
             ToastUtils.showCenterToast(mContext, "请输入8-12位密码");
-            return;
+            return false;
         }
-        HashMap<String, String> params = CommonUtil.getInstance().getParams();
-        params.put("oldPassword", oldPassword);
+        params.put("oldPassword", etOldPassword.getText().toString().trim());
         params.put("password", password);
-        OkHttpUtils.post().url("http://dev.sample-host.example/app/" + Const.MODIFY_PASSWORD_URI).params(params).build().execute(new StringCallback() {
-
-            @Override
-            public void onBefore(Request request) {
-                super.onBefore(request);
-                showProgressDialog();
-            }
-
-            @Override
-            public void onError(Call call, Exception e) {
-                dismissProgressDialog();
-                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                dismissProgressDialog();
-                try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    int code = jsonObject.optInt("status");
-                    if (1 == code) {
-                        ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
-                        finish();
-                    } else {
-                        ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        return true;
     }
 
     @Override
-    protected View getLoadingTargetView() {
-        return null;
-    }
-
-    @Override
-    protected void onNetworkConnected(NetUtils.NetType type) {
-
-    }
-
-    @Override
-    protected void onNetworkDisConnected() {
-
-    }
-
-    @Override
-    protected boolean toggleOverridePendingTransition() {
-        return false;
-    }
-
-    @Override
-    protected TransitionMode getOverridePendingTransitionMode() {
-        return null;
+    protected void onModified() {
+        // 当前用户里没有密码，不需要更新
     }
 }
