@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.peltetec.ui.ContactsJobsTest.asChatUser;
 import static com.peltetec.ui.ContactsJobsTest.openFromFriends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,17 +86,19 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aSharedFileMessageShowsTheFileAndATapSavesItToMyDisk() {
+    public void aFileSharedByAFriendShowsInOurChatAndATapSavesItToMyDisk() {
         MainActivity main = startApp();
+        String me = CloudsMoveApplication.instance.user.getHuanXinUserName();
         String friend = newFriend("dora" + System.nanoTime());
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好", friend));
-        EMMessage share = shareMessage(friend, "报告.pdf");
+        EMMessage[] share = new EMMessage[1];
+        asChatUser(friend, () -> share[0] = shareMessage(me, "报告.pdf"));
         ChatActivity chat = openChat(main, friend).get();
         assertEquals("[你好, [文件] 报告.pdf（点击转存）]", rows(chat).toString());
 
         ((ListView) chat.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
         MineCloudDiskActivity mine = startNext(chat, MineCloudDiskActivity.class);
-        assertEquals(share.getStringAttribute("ChatShareFile", null), mine.getIntent().getStringExtra("ChatShareFile"));
+        assertEquals(share[0].getStringAttribute("ChatShareFile", null), mine.getIntent().getStringExtra("ChatShareFile"));
         assertEquals(MineCloudDiskActivity.FORWARD_TO_SAVE, mine.getIntent().getIntExtra("FromType", 0));
         assertEquals("转存“报告.pdf”", ((TextView) mine.findViewById(R.id.tv_title_bar)).getText());
     }

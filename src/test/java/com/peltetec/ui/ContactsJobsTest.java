@@ -123,6 +123,17 @@ public class ContactsJobsTest extends AppTestCase {
         return out;
     }
 
+    /** Runs action on the chat stand-in as another person, then signs me in again. */
+    static void asChatUser(String username, Runnable action) {
+        EMClient.getInstance().login(username, "password", null);
+        try {
+            action.run();
+        } finally {
+            EMClient.getInstance().login(CloudsMoveApplication.instance.user.getHuanXinUserName(),
+                    CloudsMoveApplication.instance.user.getHuanXinPassword(), null);
+        }
+    }
+
     static String myId() {
         return CloudsMoveApplication.instance.user.getHuanXinUserName().substring(2);
     }
@@ -202,6 +213,9 @@ public class ContactsJobsTest extends AppTestCase {
         MainActivity main = startApp();
         JSONObject other = otherUser(newPhone());
         post(other.getString("signLogin"), "requestFriend", "toUserId", myId());
+        String me = CloudsMoveApplication.instance.user.getHuanXinUserName();
+        String friend = other.getString("huanXinUserName");
+        asChatUser(friend, () -> EMClient.getInstance().contactManager().addContact(me, null));
         new InviteMessgeDao(main).saveUnreadMessageCount(3);
         friendsList(main).performItemClick(null, 0, 0);
         NewFriendsMsgActivity newFriends = startNext(main, NewFriendsMsgActivity.class);
@@ -215,6 +229,8 @@ public class ContactsJobsTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("已添加为好友", lastToast());
         assertEquals(0, api("requestFriendList").getJSONArray("data").length());
+        main.findViewById(R.id.tv_tab_mine).performClick();
+        openFromFriends(main, friend, UserProfileActivity.class);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.peltetec.CloudsMoveApplication;
 import com.peltetec.MainActivity;
 import com.peltetec.R;
 import com.peltetec.bean.ShareFile;
+import com.peltetec.ui.activity.contacts.UserProfileActivity;
 import com.peltetec.ui.activity.discover.DiscoverDetailActivity;
 import com.peltetec.ui.activity.discover.SearchDiscoverActivity;
 
@@ -162,7 +163,8 @@ public class DiscoverJobsTest extends AppTestCase {
 
     @Test
     public void requestTheSharerAsFriendFromARow() {
-        View tab = discoverTab(startApp());
+        MainActivity main = startApp();
+        View tab = discoverTab(main);
         ListView list = (ListView) tab.findViewById(R.id.list_view);
         // By heat the seeded shares lead, whatever other tests shared since.
         tab.findViewById(R.id.tv_heat_sequence).performClick();
@@ -174,6 +176,7 @@ public class DiscoverJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_requested).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.tv_add_friend).getVisibility());
         waitFor(() -> EMClient.getInstance().contactManager().getAllContactsFromServer().contains("hx1002"));
+        ContactsJobsTest.openFromFriends(main, "林静", UserProfileActivity.class);
     }
 
     // ---- shared with ShareJobsTest ----

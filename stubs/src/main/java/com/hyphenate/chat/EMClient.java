@@ -26,7 +26,7 @@ public class EMClient {
     private final Map<String, String> nicks = new HashMap<>();   // user directory: username -> nick (may be null)
     private final Map<String, String> avatars = new HashMap<>(); // username -> avatar url
     private final EMContactManager contactManager = new EMContactManager(this);
-    private final EMChatManager chatManager = new EMChatManager();
+    private final EMChatManager chatManager = new EMChatManager(this);
     private final EMGroupManager groupManager = new EMGroupManager(this);
 
     public static synchronized EMClient getInstance() {

@@ -16,7 +16,8 @@ public class EMContactManager {
     }
 
     /**
-     * Adds username to the current user's contacts at once (no invitation round trip).
+     * Makes username and the current user contacts of each other at once: the invitation is accepted
+     * on the other side without a round trip, as the service does unless told otherwise.
      * Throws IllegalStateException when nobody is logged in, IllegalArgumentException for an
      * empty username or the current user.
      */
@@ -29,14 +30,19 @@ public class EMContactManager {
             throw new IllegalArgumentException("invalid contact: " + username);
         }
         synchronized (this) {
-            LinkedHashSet<String> mine = contacts.get(me);
-            if (mine == null) {
-                mine = new LinkedHashSet<>();
-                contacts.put(me, mine);
-            }
-            mine.add(username);
+            contactsOf(me).add(username);
+            contactsOf(username).add(me);
         }
         client.saveUserInfo(username, null, null);
+    }
+
+    private LinkedHashSet<String> contactsOf(String username) {
+        LinkedHashSet<String> set = contacts.get(username);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            contacts.put(username, set);
+        }
+        return set;
     }
 
     /** The current user's contacts in the order they were added; empty when nobody is logged in. */
