@@ -252,7 +252,9 @@ public class MineJobsTest extends AppTestCase {
         mine.findViewById(R.id.rl_order).performClick();
         MineOrderActivity orders = startNext(main, MineOrderActivity.class);
         assertEquals("我的订单", title(orders));
-        assertEquals(6, ((ListView) orders.findViewById(R.id.list_view)).getAdapter().getCount());
+        ListView orderList = orders.findViewById(R.id.list_view);
+        assertEquals(6, orderList.getAdapter().getCount());
+        assertTrue(orderList.getChildAt(0).getHeight() > 0);
     }
 
     // ---- helpers ----

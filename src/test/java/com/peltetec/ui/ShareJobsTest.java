@@ -118,7 +118,9 @@ public class ShareJobsTest extends AppTestCase {
         input("旧照片");
         waitFor(() -> text(row(list, 0), R.id.tv_file_name).equals("旧照片"));
         row(list, 0).findViewById(R.id.btn_cloud_tools_trash).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog delete = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("旧照片 将被删除，确定吗？", delete.getContentView().getText().toString());
+        delete.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> data(list).getCount() == 5);
         assertEquals(5, api("fileList", "cloudTokenId", disk, "filePath", "/", "pageCount", "10", "pageNum", "1")
                 .getJSONObject("data").getJSONArray("fileList").length());
