@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,6 +58,28 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until the app has no request in flight and the screens have had every answer. */
+    public static void waitForAnswers() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * ultra-ptr 1.0.11 ends a load after (int) (500 - (now - mLoadingStartTime)) ms, and before any pull that
+     * start time is 0: the int cast then gives weeks on alternate stretches of about 25 days, and the list's
+     * load-more state is never updated. A start time just past makes every load end at once, whatever the date.
+     */
+    public static void endLoadsAtOnce(PtrFrameLayout ptr) {
+        try {
+            Field field = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
+            field.setAccessible(true);
+            field.set(ptr, System.currentTimeMillis() - 1000);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the app from its launcher as Android would and returns the MainActivity it opens. */

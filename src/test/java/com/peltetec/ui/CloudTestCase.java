@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,17 +47,8 @@ public abstract class CloudTestCase extends AppTestCase {
     protected void startCloudTab() {
         main = startApp();
         cloud = (CloudDiskFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
-        // ultra-ptr 1.0.11 ends a load after (int) (500 - (now - mLoadingStartTime)) ms, and before any pull that
-        // start time is 0: the int cast then gives weeks on alternate stretches of about 25 days, and the list's
-        // load-more state is never updated. A start time just past makes every load end at once, whatever the date.
         for (Fragment browser : new Fragment[]{start(), target()}) {
-            try {
-                Field field = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
-                field.setAccessible(true);
-                field.set(browser.getView().findViewById(R.id.load_more_list_view_ptr_frame), System.currentTimeMillis() - 1000);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            endLoadsAtOnce((PtrFrameLayout) browser.getView().findViewById(R.id.load_more_list_view_ptr_frame));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.peltetec.ui;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the discover tab's feed, its search, a shared folder's inside and asking a sharer to be a friend. */
 public class DiscoverJobsTest extends AppTestCase {
@@ -71,6 +73,8 @@ public class DiscoverJobsTest extends AppTestCase {
                 "IMG_0006.jpg", "IMG_0007.jpg", "IMG_0008.jpg", "IMG_0009.jpg", "IMG_0010.jpg", "IMG_0011.jpg", "IMG_0012.jpg");
         View tab = discoverTab(startApp()); // the app opened again
         ListView list = (ListView) tab.findViewById(R.id.list_view);
+        waitForAnswers(); // the feed's first loads (initData and autoRefresh) have settled
+        endLoadsAtOnce((PtrFrameLayout) tab.findViewById(R.id.load_more_list_view_ptr_frame));
         assertEquals(10, data(list).getCount());
         assertEquals(me(), item(list, 0).getShareUserName());
         loadMore(list);
@@ -79,6 +83,8 @@ public class DiscoverJobsTest extends AppTestCase {
         for (int i = 0; i < data(list).getCount(); i++) assertTrue(tokens.add(item(list, i).getTokenShareId()));
 
         shareToAll(disk, "/", "readme.txt");
+        list.setSelection(0); // back at the top, where a pull starts: after the load-more the list may stand at its end
+        shadowOf(Looper.getMainLooper()).idle();
         pull((PtrFrameLayout) tab.findViewById(R.id.load_more_list_view_ptr_frame));
         waitFor(() -> item(list, 0).getFileName().equals("readme.txt") && item(list, 0).getShareUserName().equals(me()));
         assertEquals(10, data(list).getCount());

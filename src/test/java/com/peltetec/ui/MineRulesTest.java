@@ -116,7 +116,9 @@ public class MineRulesTest extends AppTestCase {
         for (String key : new String[]{"StartDisk", "TargetDisk", "ChatAuthCloudDisks"}) {
             SharePreUtil.getInstance().putString(key, "{}");
         }
-        mineTab(main).findViewById(R.id.rl_setting).performClick();
+        View mine = mineTab(main);
+        waitForAnswers(); // the tab's currentUserInfo answer stores the user again: it is to come before the logout
+        mine.findViewById(R.id.rl_setting).performClick();
         SettingActivity setting = startNext(main, SettingActivity.class);
         setting.findViewById(R.id.btn_login_out).performClick();
         waitFor(setting::isFinishing);
