@@ -1,9 +1,7 @@
 package com.peltetec.ui;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -174,8 +172,7 @@ public abstract class CloudTestCase extends AppTestCase {
 
     /** Taps the load-more footer under a browser's list. */
     protected static void loadMore(Fragment fragment) {
-        ListView list = list(fragment);
-        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        loadMore(list(fragment));
     }
 
     protected static void clickRow(Fragment fragment, String name) {
@@ -194,21 +191,9 @@ public abstract class CloudTestCase extends AppTestCase {
         row.findViewById(button).performClick();
     }
 
-    /**
-     * Pulls the browser's list down and lets go, as a finger would. The test's clock stands still, so
-     * the header is set to move at once, and the refresh stays on screen: pull last in a test.
-     */
+    /** Pulls the browser's list down and lets go. The refresh stays on screen: pull last in a test. */
     protected static void pull(Fragment fragment) {
-        PtrFrameLayout frame = (PtrFrameLayout) fragment.getView().findViewById(R.id.load_more_list_view_ptr_frame);
-        frame.setDurationToClose(0);
-        frame.setDurationToCloseHeader(0);
-        long time = SystemClock.uptimeMillis();
-        float x = frame.getWidth() / 2f;
-        frame.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 400; y += 30) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 400, 0));
+        pull((PtrFrameLayout) fragment.getView().findViewById(R.id.load_more_list_view_ptr_frame));
     }
 
     /** The latest dialog when it is a MaterialDialog (not the progress dialog of a request), else null. */

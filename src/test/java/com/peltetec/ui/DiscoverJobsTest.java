@@ -1,8 +1,6 @@
 package com.peltetec.ui;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -230,23 +228,6 @@ public class DiscoverJobsTest extends AppTestCase {
 
     static String me() {
         return CloudsMoveApplication.instance.user.getUserName();
-    }
-
-    /** Pulls the list down as a finger does. The header's animations are set to take no time: the test's
-     *  clock only moves when told to, so an animation would never end. */
-    static void pull(PtrFrameLayout ptr) {
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 20; y <= 600; y += 20) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-    }
-
-    /** Taps the load-more footer below the list's rows. */
-    static void loadMore(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        adapter.getView(adapter.getCount() - 1, null, list).performClick();
     }
 
     /** A disk of the signed-in user (granted over HTTP for brevity: adding disks is issue 6's job). */
