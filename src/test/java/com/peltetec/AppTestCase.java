@@ -12,6 +12,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +22,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.server.AppServer;
@@ -46,6 +53,25 @@ public abstract class AppTestCase {
             server = AppServer.start(0);
             System.setProperty(CloudsMoveApplication.SERVER_SETTING, server.url());
         }
+    }
+
+    /** Every URL the app asked for in this test, before the setting pointed it at the stand-in. */
+    private final List<HttpUrl> asked = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void recordTheAppsRequests() {
+        OkHttpClient.Builder builder = OkHttpUtils.getInstance().getOkHttpClient().newBuilder();
+        builder.interceptors().add(0, chain -> {
+            asked.add(chain.request().url());
+            return chain.proceed(chain.request());
+        });
+        OkHttpUtils.initClient(builder.build());
+    }
+
+    /** The app's requests carry the session and the users' data, so none of them may go out in clear text. */
+    @After
+    public void everyRequestWasEncrypted() {
+        for (HttpUrl url : asked) assertEquals(url.toString(), "https", url.scheme());
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
@@ -83,6 +109,20 @@ public abstract class AppTestCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Waits until the app's requests have ended, leaving their answers queued on the main thread, then destroys
+     * the screen as Android does when the user leaves it or turns the device, and lets the answers arrive.
+     */
+    public static void leaveBeforeTheAnswers(Activity activity) throws InterruptedException {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Pulls a list down and lets go, as a finger does. The header's animations are set to take no time: the

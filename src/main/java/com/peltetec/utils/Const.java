@@ -2,7 +2,7 @@ package com.peltetec.utils;
 
 public class Const {
 	//打包服务器
-	public static final String BASE_URL = "http://dev.wallet-app.example/app/";
+	public static final String BASE_URL = "https://dev.wallet-app.example/app/";
 
 	//current user 
 	public static final String CURRENT_USER = "current_user";

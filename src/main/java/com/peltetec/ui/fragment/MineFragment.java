@@ -276,7 +276,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (EaseCommonUtils.isNetWorkConnected(mContext)) {
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
 
-            OkHttpUtils.post().url("http://dev.sample-host.example/app/currentUserInfo").params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.sample-host.example/app/currentUserInfo").params(params).build().execute(new StringCallback() {
 
                 @Override
                 public void onBefore(Request request) {
@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 HashMap<String, String> params = CommonUtil.getInstance().getParams();
 
                 OkHttpUtils.post().addFile("headFile", System.currentTimeMillis() + ".jpg", file)
-                        .url("http://dev.sample-host.example/app/uploadHeadImage").params(params).build().execute(new StringCallback() {
+                        .url("https://dev.sample-host.example/app/uploadHeadImage").params(params).build().execute(new StringCallback() {
 
                     @Override
                     public void onBefore(Request request) {

@@ -85,7 +85,7 @@ public class AddCloudDiskActivity extends BaseSwipeBackActivity {
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
             OkHttpUtils
                     .post()
-                    .url("http://dev.server.example/app/cloudTypeList")
+                    .url("https://dev.server.example/app/cloudTypeList")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -148,7 +148,7 @@ public class AddCloudDiskActivity extends BaseSwipeBackActivity {
             params.put("cloudCode", item.getCloudCode());
             OkHttpUtils
                     .post()
-                    .url("http://dev.server.example/app/grant")
+                    .url("https://dev.server.example/app/grant")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {

@@ -281,7 +281,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
             OkHttpUtils
                     .post()
-                    .url("http://dev.server.example/app/fileList")
+                    .url("https://dev.server.example/app/fileList")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -513,7 +513,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                 params.put("toFileName", cloudFile.getCurrentFileName());
                 OkHttpUtils.post()
                         .addFile("files", file.getName(), file)
-                        .url("http://dev.server.example/app/upload")
+                        .url("https://dev.server.example/app/upload")
                         .params(params)
                         .tag(TAG)
                         .build()
@@ -600,7 +600,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
             OkHttpUtils
                     .post()
-                    .url("http://dev.server.example/app/newFolder")
+                    .url("https://dev.server.example/app/newFolder")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -673,7 +673,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             params.put("folderId", cloudFile.getCurrentPath());
             OkHttpUtils
                     .post()
-                    .url("http://dev.server.example/app/delFile")
+                    .url("https://dev.server.example/app/delFile")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -771,7 +771,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
             OkHttpUtils
                     .post()
-                    .url("http://dev.server.example/app/renameFile")
+                    .url("https://dev.server.example/app/renameFile")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -870,7 +870,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
             OkHttpUtils
                     .post()
-                    .url("http://dev.server.example/app/storeShareFile")
+                    .url("https://dev.server.example/app/storeShareFile")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {

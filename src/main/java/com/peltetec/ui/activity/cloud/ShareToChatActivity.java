@@ -263,7 +263,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
             OkHttpUtils
                     .post()
-                    .url("http://dev.cloudshare.example/app/fileList")
+                    .url("https://dev.cloudshare.example/app/fileList")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -503,7 +503,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                 OkHttpUtils
                         .post()
                         .addFile("files", file.getName(), file)
-                        .url("http://dev.cloudshare.example/app/upload")
+                        .url("https://dev.cloudshare.example/app/upload")
                         .params(params)
                         .tag(TAG)
                         .build()
@@ -588,7 +588,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
             OkHttpUtils
                     .post()
-                    .url("http://dev.cloudshare.example/app/newFolder")
+                    .url("https://dev.cloudshare.example/app/newFolder")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -661,7 +661,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
             params.put("folderId", cloudFile.getCurrentPath());
             OkHttpUtils
                     .post()
-                    .url("http://dev.cloudshare.example/app/delFile")
+                    .url("https://dev.cloudshare.example/app/delFile")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -742,7 +742,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
             OkHttpUtils
                     .post()
-                    .url("http://dev.cloudshare.example/app/renameFile")
+                    .url("https://dev.cloudshare.example/app/renameFile")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -880,7 +880,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
             params.put("fileTypes", fileTypes.toString());
             OkHttpUtils
                     .post()
-                    .url("http://dev.cloudshare.example/app/shareMyFile")
+                    .url("https://dev.cloudshare.example/app/shareMyFile")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {

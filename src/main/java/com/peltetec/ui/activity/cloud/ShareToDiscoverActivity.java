@@ -257,7 +257,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             map.put("pageCount", String.valueOf(pageCount));
             // 分页,从1开始
             map.put("pageNum", String.valueOf(pageNum));
-            OkHttpUtils.post().url("http://dev.cloudshare.example/app/fileList").params(map).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.cloudshare.example/app/fileList").params(map).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
                     super.onBefore(request);
@@ -492,7 +492,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                 map.put("toCloudTokenId", mAuthCloudDisk.getCloudTokenId());
                 map.put("toFilePath", cloudFile.getCurrentPath());
                 map.put("toFileName", cloudFile.getCurrentFileName());
-                OkHttpUtils.post().addFile("files", file.getName(), file).url("http://dev.cloudshare.example/app/upload").params(map).tag(TAG).build().connTimeOut(60000)
+                OkHttpUtils.post().addFile("files", file.getName(), file).url("https://dev.cloudshare.example/app/upload").params(map).tag(TAG).build().connTimeOut(60000)
                         .readTimeOut(2000000000).writeTimeOut(60000).execute(new StringCallback() {
                     @Override
                     public void onBefore(Request request) {
@@ -570,7 +570,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             map.put("parentFilePath", cloudFile.getCurrentPath());
             map.put("parentFileName", cloudFile.getCurrentFileName());
             map.put("fileNewName", folderName);
-            OkHttpUtils.post().url("http://dev.cloudshare.example/app/newFolder").params(map).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.cloudshare.example/app/newFolder").params(map).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
                     super.onBefore(request);
@@ -638,7 +638,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             map.put("fileId", item.getId());
             map.put("folderName", cloudFile.getCurrentFileName());
             map.put("folderId", cloudFile.getCurrentPath());
-            OkHttpUtils.post().url("http://dev.cloudshare.example/app/delFile").params(map).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.cloudshare.example/app/delFile").params(map).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
                     super.onBefore(request);
@@ -719,7 +719,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                 }
             }
 
-            OkHttpUtils.post().url("http://dev.cloudshare.example/app/renameFile").params(map).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.cloudshare.example/app/renameFile").params(map).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
                     super.onBefore(request);
@@ -986,7 +986,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             map.put("fileIds", fileIds.toString());
             map.put("fileTypes", fileTypes.toString());
 
-            OkHttpUtils.post().url("http://dev.cloudshare.example/app/shareMyFile").params(map).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.cloudshare.example/app/shareMyFile").params(map).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
                     super.onBefore(request);

@@ -175,7 +175,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
             String contactsStr = gson.toJson(allContacts);
             params.put("contacts", contactsStr);
             OkHttpUtils.post()
-                    .url("http://dev.api.example/app/synchPhoneContact")
+                    .url("https://dev.api.example/app/synchPhoneContact")
                     .params(params)
                     .build()
                     .connTimeOut(200000)
@@ -258,7 +258,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                 HashMap<String, String> requestFriendParams = CommonUtil.getInstance().getParams();
                 requestFriendParams.put("toUserId", contact.getUserId());
                 OkHttpUtils.post()
-                        .url("http://dev.api.example/app/requestFriend")
+                        .url("https://dev.api.example/app/requestFriend")
                         .params(requestFriendParams)
                         .build()
                         .execute(new StringCallback() {

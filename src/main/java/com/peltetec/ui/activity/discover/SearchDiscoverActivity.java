@@ -265,7 +265,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
             params.put("pageNum", String.valueOf(pageNum));
             params.put("fileName", key);
 
-            OkHttpUtils.post().url("http://dev.server.example/app/shareToAllFile").params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.server.example/app/shareToAllFile").params(params).build().execute(new StringCallback() {
 
                 @Override
                 public void onBefore(Request request) {
@@ -341,7 +341,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
             params.put("toUserId", shareFile.getShareUserId());
 
-            OkHttpUtils.post().url("http://dev.server.example/app/requestFriend").params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://dev.server.example/app/requestFriend").params(params).build().execute(new StringCallback() {
 
                 @Override
                 public void onBefore(Request request) {

@@ -144,7 +144,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
             params.put("pageCount", String.valueOf(pageCount));
             params.put("pageNum", String.valueOf(pageNum));
-            OkHttpUtils.post().url("http://api.example/app/cmTaskList").params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://api.example/app/cmTaskList").params(params).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
                     super.onBefore(request);
@@ -206,7 +206,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
             params.put("option", option);
             params.put("taskId", mList.get(position).getTaskId());
-            OkHttpUtils.post().url("http://api.example/app/cmTaskOption").params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().url("https://api.example/app/cmTaskOption").params(params).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request) {
                     super.onBefore(request);

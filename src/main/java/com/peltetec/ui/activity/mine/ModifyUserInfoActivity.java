@@ -84,7 +84,7 @@ public abstract class ModifyUserInfoActivity extends BaseSwipeBackActivity imple
         if (!putParams(params)) {
             return;
         }
-        OkHttpUtils.post().url("http://dev.sample-host.example/app/" + getUri()).params(params).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://dev.sample-host.example/app/" + getUri()).params(params).build().execute(new StringCallback() {
 
             @Override
             public void onBefore(Request request) {
