@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -123,6 +124,13 @@ public abstract class AppTestCase {
         }
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the app's requests fail from now on, as when its server cannot be reached. */
+    public static void loseTheServer() {
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            throw new IOException("server unreachable");
+        }).build());
     }
 
     /** Pulls a list down and lets go, as a finger does. The header's animations are set to take no time: the

@@ -188,6 +188,12 @@ public class CloudDiskJobsTest extends CloudTestCase {
         // Neither "上传失败" nor "上传成功": the stopped call only closed the dialog.
         assertEquals("正在上传，请稍候…", uploading.getContentView().getText().toString());
         assertFalse(serverFiles(a, "/我的文档").stream().anyMatch(name -> name.startsWith("trip")));
+
+        // The tab is left while an upload's answers are on their way: they find no dialog and no view.
+        click(start(), R.id.ib_cloud_tools_upload);
+        chooseItem(0);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        leaveBeforeTheAnswers(main);
     }
 
     @Test
@@ -233,6 +239,13 @@ public class CloudDiskJobsTest extends CloudTestCase {
         assertTrue(SharePreUtil.getInstance().getString("StartDisk").contains(b));
         waitForListing(start(), "腾讯微云", 5);
         waitForListing(target(), "百度网盘", 5);
+
+        // A move that fails after the tab was left only tells so.
+        check(start(), "readme.txt");
+        loseTheServer();
+        click(R.id.ib_run);
+        leaveBeforeTheAnswers(main);
+        assertEquals("网络请求失败，请稍后重试", lastToast());
     }
 
     @Test

@@ -47,6 +47,10 @@ public class CloudRulesTest extends CloudTestCase {
         click(target(), R.id.ib_cloud_tools_back);
         assertEquals("百度网盘", text(target().getView(), R.id.tv_current_folder));
         assertEquals("/", target().currentPath);
+
+        // A folder's listing that comes after the tab was left finds no view to fill.
+        clickRow(target(), "我的照片");
+        leaveBeforeTheAnswers(main);
     }
 
     /** A new name typed without an extension keeps the old one; one typed with an extension is sent as typed. */

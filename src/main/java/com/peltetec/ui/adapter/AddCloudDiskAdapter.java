@@ -54,10 +54,8 @@ public class AddCloudDiskAdapter extends MBaseAdapter<CloudDisk, AbsListView> {
             holder.tvHeader.setVisibility(View.GONE);
         }
         holder.tvName.setText(name);
-        // The icon is only loaded when a URL is present.
-        if (!TextUtils.isEmpty(item.getCloudIcon())) {
-            holder.picture.setImageURI(Uri.parse(item.getCloudIcon()));
-        }
+        // A disk without an icon URL clears the picture, since rows are recycled.
+        holder.picture.setImageURI(TextUtils.isEmpty(item.getCloudIcon()) ? null : Uri.parse(item.getCloudIcon()));
         holder.tvDesc.setText(item.getDesc());
         return convertView;
     }

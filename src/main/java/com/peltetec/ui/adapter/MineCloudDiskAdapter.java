@@ -36,10 +36,8 @@ public class MineCloudDiskAdapter extends MBaseAdapter<AuthCloudDisk, AbsListVie
 
         AuthCloudDisk item = getItem(position);
 
-        // The icon is only loaded when a URL is present.
-        if(!TextUtils.isEmpty(item.getCloudIcon())){
-            holder.picture.setImageURI(Uri.parse(item.getCloudIcon()));
-        }
+        // A disk without an icon URL clears the picture, since rows are recycled.
+        holder.picture.setImageURI(TextUtils.isEmpty(item.getCloudIcon()) ? null : Uri.parse(item.getCloudIcon()));
         holder.tvAccount.setText(item.getCloudUserId());
         holder.tvName.setText(item.getCloudName());
         // Used and total quota are joined as raw values without unit conversion; for example, 20

@@ -514,12 +514,13 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onError(Call call, Exception e) {
                             dismissProgressDialog();
-                            ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                            ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                         }
 
                         @Override
                         public void onResponse(String response) {
                             dismissProgressDialog();
+                            if (getView() == null) return; // the screen was left: no dialog can show on it
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // Status 1 means the move task was accepted. Any other status

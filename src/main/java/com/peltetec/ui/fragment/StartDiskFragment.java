@@ -302,8 +302,8 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
         if (!EaseCommonUtils.isNetWorkConnected(mContext)) {
             Toast.makeText(mContext, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
         } else {
-            // Kept before any reset so the page counter can be put back when the request fails or
-            // the server answers with a status other than 1.
+            // Kept before any reset so the page counter can be put back when the request fails, the
+            // server answers with a status other than 1, or its answer is not JSON.
             final int tempPageNum = pageNum;
             if (isRefresh) {
                 pageNum = 1;
@@ -335,6 +335,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onError(Call call, Exception e) {
                             dismissProgressDialog();
+                            if (getView() == null) return; // the view was destroyed and unbound
                             // A refresh has already set pageNum to 1; putting back the old value
                             // keeps load-more on the page it had reached.
                             pageNum = tempPageNum;
@@ -345,6 +346,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onResponse(String response) {
                             dismissProgressDialog();
+                            if (getView() == null) return; // the view was destroyed and unbound
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
@@ -417,6 +419,8 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageNum = tempPageNum;
+                                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                             } finally {
                                 mPtrFrameLayout.refreshComplete();
                             }
@@ -609,12 +613,13 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onError(Call call, Exception e) {
                     dismissProgressDialog();
-                    ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                    ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                 }
 
                 @Override
                 public void onResponse(String response) {
                     dismissProgressDialog();
+                    if (getView() == null) return; // the view was destroyed and unbound
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
@@ -694,12 +699,13 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onError(Call call, Exception e) {
                     dismissProgressDialog();
-                    ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                    ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                 }
 
                 @Override
                 public void onResponse(String response) {
                     dismissProgressDialog();
+                    if (getView() == null) return; // the view was destroyed and unbound
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
@@ -794,12 +800,13 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onError(Call call, Exception e) {
                     dismissProgressDialog();
-                    ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                    ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                 }
 
                 @Override
                 public void onResponse(String response) {
                     dismissProgressDialog();
+                    if (getView() == null) return; // the view was destroyed and unbound
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
@@ -1067,7 +1074,8 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
         super.onDestroyView();
         ButterKnife.unbind(this);
 
-        // The upload dialog is closed and dropped so it does not outlive the view.
+        // The upload is stopped, and its dialog closed and dropped so it does not outlive the view.
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (uploadingDialog != null) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();
@@ -1112,6 +1120,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
 
                             @Override
                             public void onError(Call call, Exception e) {
+                                if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
                                 String localizedMessage = e.getLocalizedMessage();
                                 // OkHttp reports a call stopped through cancelTag with the message
                                 // "Canceled". That case just closes the dialog instead of showing
@@ -1130,6 +1139,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             public void inProgress(float progress) {
                                 super.inProgress(progress);
+                                if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
                                 // Progress arrives as 0..1 and is scaled to the dialog's maximum
                                 // of 100.
                                 uploadingDialog.setProgress((int) (progress * 100));
@@ -1145,6 +1155,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
 
                             @Override
                             public void onResponse(String response) {
+                                if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");

@@ -307,7 +307,8 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
         if (!EaseCommonUtils.isNetWorkConnected(mContext)) {
             Toast.makeText(mContext, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
         } else {
-            // Kept so that a failed request or a non-1 status leaves paging where it was.
+            // Kept so that a failed request, a non-1 status or a body that is not JSON leaves paging
+            // where it was.
             final int tempPageNum = pageNum;
             if (isRefresh) {//刷新
                 pageNum = 1;
@@ -343,6 +344,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onError(Call call, Exception e) {
                             dismissProgressDialog();
+                            if (getView() == null) return; // the view was destroyed and unbound
                             // Undoes the page reset done above for a refresh.
                             pageNum = tempPageNum;
                             mPtrFrameLayout.refreshComplete();
@@ -352,6 +354,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onResponse(String response) {
                             dismissProgressDialog();
+                            if (getView() == null) return; // the view was destroyed and unbound
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
@@ -422,6 +425,8 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageNum = tempPageNum;
+                                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                             } finally {
                                 // Runs on success, on a non-1 status and on parse errors, so the
                                 // header always closes.
@@ -578,12 +583,13 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onError(Call call, Exception e) {
                             dismissProgressDialog();
-                            ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                            ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                         }
 
                         @Override
                         public void onResponse(String response) {
                             dismissProgressDialog();
+                            if (getView() == null) return; // the view was destroyed and unbound
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
@@ -653,12 +659,13 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onError(Call call, Exception e) {
                             dismissProgressDialog();
-                            ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                            ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                         }
 
                         @Override
                         public void onResponse(String response) {
                             dismissProgressDialog();
+                            if (getView() == null) return; // the view was destroyed and unbound
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
@@ -740,7 +747,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onError(Call call, Exception e) {
                             dismissProgressDialog();
-                            ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                            ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                         }
 
                         @Override
@@ -929,7 +936,8 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
         super.onDestroyView();
         // After this the bound view fields are null.
         ButterKnife.unbind(this);
-        // Dismissed so the dialog does not outlive the view.
+        // The upload is stopped and its dialog dismissed, so the dialog does not outlive the view.
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (null != uploadingDialog) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();
@@ -976,6 +984,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
                         String errorCanceled = e.getLocalizedMessage();
                         // A cancel from the dialog arrives here with the message "Canceled" and
                         // closes the dialog. Any other error leaves the dialog open, showing
@@ -993,6 +1002,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void inProgress(float progress) {
                         super.inProgress(progress);
+                        if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
                         uploadingDialog.setProgress((int)(progress*100));
                         // progress runs from 0 to 1. At 1.0 every byte has been sent, so the
                         // dialog switches to the server-handling text and swaps Cancel for OK.
@@ -1005,6 +1015,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onResponse(String response) {
+                        if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
                         // The result only changes the dialog text; the list is not reloaded.
                         try {
                             JSONObject jsonObject = new JSONObject(response);

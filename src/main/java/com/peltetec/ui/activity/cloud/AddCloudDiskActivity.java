@@ -134,6 +134,7 @@ public class AddCloudDiskActivity extends BaseSwipeBackActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                             }
                         }
                     });

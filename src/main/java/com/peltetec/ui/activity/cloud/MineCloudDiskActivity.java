@@ -270,6 +270,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                                     // The server reports no authorised disks, so no chat disk can
                                     // stay selected.
                                     CloudsMoveApplication.instance.chatAuthCloudDisks.clear();
+                                    SharePreUtil.getInstance().putString("ChatAuthCloudDisks", new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } else {
@@ -277,6 +278,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                         }
                     }
                 });
@@ -410,6 +412,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                         }
                     }
                 });
