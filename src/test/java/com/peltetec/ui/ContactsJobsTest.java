@@ -196,7 +196,8 @@ public class ContactsJobsTest extends AppTestCase {
     public void phoneContactsShowWhichOnesUseTheAppAndSendARequest() throws Exception {
         String phone = newPhone();
         JSONObject other = otherUser(phone);
-        phoneBook("小王", phone.substring(0, 3) + " " + phone.substring(3));
+        // A contact saved without a number is passed over.
+        phoneBook("老李", null, "小王", phone.substring(0, 3) + " " + phone.substring(3));
         AddContactsActivity add = openAddContacts(startApp());
         ListView list = add.findViewById(R.id.list_view);
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl_import_contacts).performClick();

@@ -145,7 +145,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String phoneContact = cursor.getString(1);
-                String phoneCode = cursor.getString(2).replaceAll(" ", "");
+                String phoneCode = cursor.isNull(2) ? null : cursor.getString(2).replaceAll(" ", "");
                 LocalContact contact = new LocalContact();
                 contact.phoneContact = phoneContact;
                 contact.phoneCode = phoneCode;

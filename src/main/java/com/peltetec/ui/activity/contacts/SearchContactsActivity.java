@@ -366,9 +366,8 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
             } else {
                 viewHolder.llHeader.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(contact.getHeadingUrl())) {
-                viewHolder.head_portrait.setImageURI(Uri.parse(contact.getHeadingUrl()));
-            }
+            // A contact without an avatar URL clears the picture, since rows are recycled.
+            viewHolder.head_portrait.setImageURI(TextUtils.isEmpty(contact.getHeadingUrl()) ? null : Uri.parse(contact.getHeadingUrl()));
 
             // Source 1 shows the contact's phone number. Any other value shows a fixed stranger
             // label.
