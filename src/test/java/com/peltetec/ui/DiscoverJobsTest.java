@@ -38,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiscoverJobsTest extends AppTestCase {
 
     @Test
-    public void browseByTimeAndByHeatWithRowContent() {
-        View tab = discoverTab(startApp());
+    public void browseByTimeAndByHeatWithRowContent() throws Exception {
+        MainActivity main = startApp();
+        View tab = discoverTab(main);
         ListView list = (ListView) tab.findViewById(R.id.list_view);
         assertNewestFirst(list);
         // By time, the option offered is heat; switching offers time and lists the most saved first.
@@ -56,10 +57,17 @@ public class DiscoverJobsTest extends AppTestCase {
         assertEquals("转存15次", text(row, R.id.tv_trans_save_count));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_add_friend).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.tv_requested).getVisibility());
+        // A file's row drawn in a view recycled from a folder's row opens no folder.
+        View recycled = data(list).getView(indexOf(list, "陈小明", "旅行照片"), null, list);
+        data(list).getView(indexOf(list, "陈小明", "Java编程思想.pdf"), recycled, list).findViewById(R.id.rl_discover_detail).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         tab.findViewById(R.id.tv_time_sequence).performClick();
         waitFor(() -> tab.findViewById(R.id.tv_heat_sequence).getVisibility() == View.VISIBLE);
         assertNewestFirst(list);
+        // The feed's answer that comes after the tab was left finds no view to fill.
+        tab.findViewById(R.id.tv_heat_sequence).performClick();
+        leaveBeforeTheAnswers(main);
     }
 
     @Test

@@ -42,13 +42,10 @@ public class DiscoverAdapter extends MBaseAdapter<ShareFile, AbsListView> {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         ShareFile item = getItem(position);
         String shareUserHeadingUrl = item.getShareUserHeadingUrl();
-        if(!TextUtils.isEmpty(shareUserHeadingUrl)){
-            holder.head_portrait.setImageURI(Uri.parse(shareUserHeadingUrl));
-        }
+        // A share without an avatar or a source logo clears that picture, since rows are recycled.
+        holder.head_portrait.setImageURI(TextUtils.isEmpty(shareUserHeadingUrl) ? null : Uri.parse(shareUserHeadingUrl));
         holder.tvUserName.setText(item.getShareUserName());
-        if(!TextUtils.isEmpty(item.getCloudIconPath())){
-            holder.from_logo.setImageURI(Uri.parse(item.getCloudIconPath()));
-        }
+        holder.from_logo.setImageURI(TextUtils.isEmpty(item.getCloudIconPath()) ? null : Uri.parse(item.getCloudIconPath()));
         if(!TextUtils.isEmpty(item.getFileIconPath())){
             holder.thumbnail.setImageURI(Uri.parse(item.getFileIconPath()));
         }else {

@@ -300,6 +300,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onError(Call call, Exception e) {
                     dismissProgressDialog();
+                    if (getView() == null) return; // the view was destroyed and unbound
                     pageNum = tempPageNum;
                     mSortCode = tempSortCode;
                     // This fires onUIRefreshComplete as well, so the footer stops loading even on
@@ -311,11 +312,12 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onResponse(String response) {
                     dismissProgressDialog();
+                    if (getView() == null) return; // the view was destroyed and unbound
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
                         // A status of 1 means success; any other status shows the server's message
-                        // and restores the previous order.
+                        // and restores the previous order and page.
                         if (1 == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
@@ -348,11 +350,15 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                                 isMore = false; //没有更多 设置加载更多关闭 删除列表脚布局
                             }
                         } else {
+                            pageNum = tempPageNum;
                             mSortCode = tempSortCode;
                             ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageNum = tempPageNum;
+                        mSortCode = tempSortCode;
+                        ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                     } finally {
                         // This also fires onUIRefreshComplete, which is how the load-more footer
                         // learns isMore and whether the list is empty.
@@ -404,7 +410,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onError(Call call, Exception e) {
                     dismissProgressDialog();
-                    ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                    ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                 }
 
                 @Override

@@ -134,6 +134,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!mList.isEmpty()) {
+                    pageNum = 1;
                     isMore = true;
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
@@ -298,6 +299,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
                                 }
                                 List<ShareFile> shareFileInfos = discover.getShareFileInfos();
                                 if (shareFileInfos == null || shareFileInfos.isEmpty()) {
+                                    isMore = false;
                                     if (isRefresh) {
                                         ToastUtils.showCenterToast(mContext, "抱歉，未找到!");
                                     }
@@ -321,6 +323,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                     } finally {
                         mPtrFrameLayout.refreshComplete();
                     }
