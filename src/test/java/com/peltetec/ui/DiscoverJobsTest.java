@@ -83,8 +83,14 @@ public class DiscoverJobsTest extends AppTestCase {
         endLoadsAtOnce((PtrFrameLayout) tab.findViewById(R.id.load_more_list_view_ptr_frame));
         assertEquals(10, data(list).getCount());
         assertEquals(me(), item(list, 0).getShareUserName());
-        loadMore(list);
-        waitFor(() -> data(list).getCount() > 10);
+        // Page after page up to the last one.
+        int total = api("shareToAllFile", "sortCode", "1", "pageCount", "1000", "pageNum", "1")
+                .getJSONObject("data").getJSONArray("shareFileInfos").length();
+        while (data(list).getCount() < total) {
+            int shown = data(list).getCount();
+            loadMore(list);
+            waitFor(() -> data(list).getCount() > shown);
+        }
         Set<String> tokens = new HashSet<>();
         for (int i = 0; i < data(list).getCount(); i++) assertTrue(tokens.add(item(list, i).getTokenShareId()));
 
@@ -111,6 +117,7 @@ public class DiscoverJobsTest extends AppTestCase {
         SearchDiscoverActivity search = startNext(main, SearchDiscoverActivity.class);
         EditText edit = (EditText) search.findViewById(R.id.editText);
         ListView list = (ListView) search.findViewById(R.id.list_view);
+        endLoadsAtOnce((PtrFrameLayout) search.findViewById(R.id.load_more_list_view_ptr_frame));
 
         edit.setText("  ");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -155,6 +162,10 @@ public class DiscoverJobsTest extends AppTestCase {
         ListView list = (ListView) detail.findViewById(R.id.list_view);
         TextView up = (TextView) detail.findViewById(R.id.tv_right);
         waitFor(() -> data(list).getCount() == 10);
+        // The first load's end, which the host's clock holds back, tells the footer whether more pages follow.
+        PtrFrameLayout ptr = (PtrFrameLayout) detail.findViewById(R.id.load_more_list_view_ptr_frame);
+        endLoadsAtOnce(ptr);
+        ptr.refreshComplete();
         assertEquals("我的照片", text(detail.getWindow().getDecorView(), R.id.tv_title_bar));
         assertEquals(View.INVISIBLE, up.getVisibility());
         assertEquals("相册", item(list, 0).getFileName());
