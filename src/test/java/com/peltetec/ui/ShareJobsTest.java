@@ -23,6 +23,8 @@ import com.peltetec.ui.activity.cloud.ShareToDiscoverActivity;
 import com.peltetec.ui.activity.mine.MineTaskActivity;
 import com.peltetec.ui.fragment.StartDiskFragment;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +199,22 @@ public class ShareJobsTest extends AppTestCase {
         assertEquals("readme.txt", new JSONObject(message.getStringAttribute("ChatShareFile", "{}")).getString("fileName"));
     }
 
+    @Test
+    public void theShareScreenLoadsTheLastPageOfAFolder() throws Exception {
+        MainActivity main = startApp();
+        disk();
+        discoverTab(main).findViewById(R.id.ib_share).performClick();
+        lastPageOfPhotos(startNext(pickDisk(main), ShareToDiscoverActivity.class));
+    }
+
+    @Test
+    public void theSaveScreenLoadsTheLastPageOfAFolder() throws Exception {
+        MainActivity main = startApp();
+        disk();
+        row((ListView) discoverTab(main).findViewById(R.id.list_view), 0).findViewById(R.id.tv_trans_save).performClick();
+        lastPageOfPhotos(startNext(pickDisk(main), ForwardToSaveActivity.class));
+    }
+
     /** Waits for the disk picker the screen opened and taps my (only) disk below its header. */
     static MineCloudDiskActivity pickDisk(MainActivity main) {
         MineCloudDiskActivity picker = startNext(main, MineCloudDiskActivity.class);
@@ -218,6 +236,18 @@ public class ShareJobsTest extends AppTestCase {
         row.findViewById(R.id.expandable_toggle_button).performClick();
         row.findViewById(R.id.btn_cloud_tools_share).performClick();
         return startNext(main, ShareFileActivity.class);
+    }
+
+    /** On a disk's file screen, opens 我的照片 (12 photos, 10 to a page) and loads its second and last page. */
+    static void lastPageOfPhotos(Activity screen) {
+        endLoadsAtOnce((PtrFrameLayout) screen.findViewById(R.id.load_more_list_view_ptr_frame));
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        waitFor(() -> data(list).getCount() == 5);
+        int photos = fileIndex(list, "我的照片");
+        list.performItemClick(row(list, photos), photos, photos);
+        waitFor(() -> data(list).getCount() == 10);
+        loadMore(list);
+        waitFor(() -> data(list).getCount() == 12);
     }
 
     static int fileIndex(ListView list, String name) {
