@@ -162,6 +162,15 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     @Test
+    public void leavingTheChatShareScreenDuringAnUpload() throws Exception {
+        MainActivity main = startApp();
+        CloudsMoveApplication.instance.chatAuthCloudDisks.add(myNewDisk());
+        ChatActivity chat = openChat(main, newFriend("jack" + System.nanoTime())).get();
+        ((LinearLayout) chat.findViewById(R.id.ll_chat_disks)).getChildAt(0).performClick();
+        ShareJobsTest.leaveDuringAnUpload(startNext(chat, ShareToChatActivity.class));
+    }
+
+    @Test
     public void aLongPressedMessageIsForwardedToThePickedFriendsChat() {
         MainActivity main = startApp();
         String from = newFriend("fred" + System.nanoTime());

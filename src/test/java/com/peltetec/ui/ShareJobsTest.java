@@ -1,7 +1,10 @@
 package com.peltetec.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,6 +32,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static com.peltetec.ui.DiscoverJobsTest.data;
@@ -42,6 +47,7 @@ import static com.peltetec.ui.DiscoverJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: sharing my files to everyone or into a chat, and saving a share to my disk. */
 public class ShareJobsTest extends AppTestCase {
@@ -215,6 +221,22 @@ public class ShareJobsTest extends AppTestCase {
         lastPageOfPhotos(startNext(pickDisk(main), ForwardToSaveActivity.class));
     }
 
+    @Test
+    public void leavingTheShareScreenDuringAnUpload() throws Exception {
+        MainActivity main = startApp();
+        disk();
+        discoverTab(main).findViewById(R.id.ib_share).performClick();
+        leaveDuringAnUpload(startNext(pickDisk(main), ShareToDiscoverActivity.class));
+    }
+
+    @Test
+    public void leavingTheSaveScreenDuringAnUpload() throws Exception {
+        MainActivity main = startApp();
+        disk();
+        row((ListView) discoverTab(main).findViewById(R.id.list_view), 0).findViewById(R.id.tv_trans_save).performClick();
+        leaveDuringAnUpload(startNext(pickDisk(main), ForwardToSaveActivity.class));
+    }
+
     /** Waits for the disk picker the screen opened and taps my (only) disk below its header. */
     static MineCloudDiskActivity pickDisk(MainActivity main) {
         MineCloudDiskActivity picker = startNext(main, MineCloudDiskActivity.class);
@@ -248,6 +270,22 @@ public class ShareJobsTest extends AppTestCase {
         waitFor(() -> data(list).getCount() == 10);
         loadMore(list);
         waitFor(() -> data(list).getCount() == 12);
+    }
+
+    /** On a disk's file screen, uploads a photo picked from the gallery and leaves before the upload's answers arrive. */
+    static void leaveDuringAnUpload(Activity screen) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        waitFor(() -> data(list).getCount() == 5);
+        waitForAnswers();
+        File photo = new File(screen.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[4096]);
+        screen.findViewById(R.id.ib_cloud_tools_upload).performClick();
+        RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        waitFor(() -> items.getChildCount() > 0);
+        items.getChildAt(0).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        leaveBeforeTheAnswers(screen);
     }
 
     static int fileIndex(ListView list, String name) {

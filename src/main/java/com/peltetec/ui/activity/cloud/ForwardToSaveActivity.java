@@ -529,6 +529,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
                             @Override
                             public void onError(Call call, Exception e) {
+                                if (null == uploadingDialog) return; // the screen is gone
                                 String localizedMessage = e.getLocalizedMessage();
                                 if ("Canceled".equals(localizedMessage)) {
                                     uploadingDialog.dismiss();
@@ -541,6 +542,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
                             @Override
                             public void inProgress(float progress) {
+                                if (null == uploadingDialog) return; // the screen is gone
                                 super.inProgress(progress);
                                 uploadingDialog.setProgress((int) (progress * 100));
                                 if (100 == (int) (progress * 100)) {
@@ -552,6 +554,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
                             @Override
                             public void onResponse(String response) {
+                                if (null == uploadingDialog) return; // the screen is gone
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
@@ -943,6 +946,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (null != uploadingDialog) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();

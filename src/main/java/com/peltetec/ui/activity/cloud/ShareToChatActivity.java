@@ -519,6 +519,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
                             @Override
                             public void onError(Call call, Exception e) {
+                                if (uploadingDialog == null) return; // the screen is gone
                                 String localizedMessage = e.getLocalizedMessage();
                                 if ("Canceled".equals(localizedMessage)) {
                                     uploadingDialog.dismiss();
@@ -531,6 +532,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
                             @Override
                             public void inProgress(float progress) {
+                                if (uploadingDialog == null) return; // the screen is gone
                                 super.inProgress(progress);
                                 uploadingDialog.setProgress((int) (100 * progress));
                                 if (100 == (int) (100 * progress)) {
@@ -542,6 +544,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
                             @Override
                             public void onResponse(String response) {
+                                if (uploadingDialog == null) return; // the screen is gone
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
@@ -1098,6 +1101,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (uploadingDialog != null) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();

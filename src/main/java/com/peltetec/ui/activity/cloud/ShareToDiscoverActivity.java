@@ -502,6 +502,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (uploadingDialog == null) return; // the screen is gone
                         String localizedMessage = e.getLocalizedMessage();
                         if ("Canceled".equals(localizedMessage)) {
                             uploadingDialog.dismiss();
@@ -514,6 +515,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
 
                     @Override
                     public void inProgress(float progress) {
+                        if (uploadingDialog == null) return; // the screen is gone
                         super.inProgress(progress);
                         uploadingDialog.setProgress((int) (progress * 100));
                         if (100 == (int) (progress * 100)) {
@@ -525,6 +527,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
 
                     @Override
                     public void onResponse(String response) {
+                        if (uploadingDialog == null) return; // the screen is gone
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
@@ -1058,6 +1061,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (uploadingDialog != null) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();
