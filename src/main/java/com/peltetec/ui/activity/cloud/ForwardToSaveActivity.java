@@ -761,8 +761,8 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             if (newFileName.equals(newFileNamePrefix)) {
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (oldFileName.equals(oldFileNamePrefix)) {
-                    //neither name has an extension
+                if (IS_FOLDER == item.getFileType() || oldFileName.equals(oldFileNamePrefix)) {
+                    //a folder, or neither name has an extension
                     params.put("fileNewName", newFileName);
                 } else {
                     //keep the extension of the old name

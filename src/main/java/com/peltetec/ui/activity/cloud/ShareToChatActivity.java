@@ -736,7 +736,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
             } else {
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (!oldFileName.equals(oldFileNamePrefix)) {
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {
                     params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
                 } else {
                     params.put("fileNewName", newFileName);

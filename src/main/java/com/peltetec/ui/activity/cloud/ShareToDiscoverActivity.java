@@ -713,11 +713,11 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             } else {
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (!oldFileName.equals(oldFileNamePrefix)) {
-                    //原始名称有后缀 输入没有加后缀
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {
+                    //文件的原始名称有后缀 输入没有加后缀
                     map.put("fileNewName", newFileName + "." + oldFileNamePrefix);
                 } else {
-                    //都没有后缀
+                    //都没有后缀，或是文件夹
                     map.put("fileNewName", newFileName);
                 }
             }
