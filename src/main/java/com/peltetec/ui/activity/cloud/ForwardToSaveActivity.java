@@ -355,6 +355,8 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageNum = tempPageNum;
+                                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                             } finally {
                                 mPtrFrameLayout.refreshComplete();
                             }

@@ -337,6 +337,8 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageNum = tempPageNum;
+                                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                             } finally {
                                 mPtrFrameLayout.refreshComplete();
                             }

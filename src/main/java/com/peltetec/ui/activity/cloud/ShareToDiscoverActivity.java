@@ -327,6 +327,8 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageNum = tempPageNum;
+                        ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                     } finally {
                         mPtrFrameLayout.refreshComplete();
                     }
