@@ -136,9 +136,9 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
                     contactAdapter.notifyDataSetChanged();
                     tvRight.setEnabled(true);
                 } else {
-                    // Share is disabled only when the row being unchecked is the current
-                    // selection.
+                    // Unchecking the current selection clears it and disables Share.
                     if (position - 1 == contactAdapter.pos) {
+                        contactAdapter.pos = -1;
                         tvRight.setEnabled(false);
                     }
                 }
