@@ -355,6 +355,8 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageNum = tempPageNum;
+                                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                             } finally {
                                 mPtrFrameLayout.refreshComplete();
                             }
@@ -529,6 +531,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
                             @Override
                             public void onError(Call call, Exception e) {
+                                if (null == uploadingDialog) return; // the screen is gone
                                 String localizedMessage = e.getLocalizedMessage();
                                 if ("Canceled".equals(localizedMessage)) {
                                     uploadingDialog.dismiss();
@@ -541,6 +544,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
                             @Override
                             public void inProgress(float progress) {
+                                if (null == uploadingDialog) return; // the screen is gone
                                 super.inProgress(progress);
                                 uploadingDialog.setProgress((int) (progress * 100));
                                 if (100 == (int) (progress * 100)) {
@@ -552,6 +556,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
 
                             @Override
                             public void onResponse(String response) {
+                                if (null == uploadingDialog) return; // the screen is gone
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
@@ -758,8 +763,8 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             if (newFileName.equals(newFileNamePrefix)) {
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (oldFileName.equals(oldFileNamePrefix)) {
-                    //neither name has an extension
+                if (IS_FOLDER == item.getFileType() || oldFileName.equals(oldFileNamePrefix)) {
+                    //a folder, or neither name has an extension
                     params.put("fileNewName", newFileName);
                 } else {
                     //keep the extension of the old name
@@ -943,6 +948,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (null != uploadingDialog) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();

@@ -337,6 +337,8 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageNum = tempPageNum;
+                                ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                             } finally {
                                 mPtrFrameLayout.refreshComplete();
                             }
@@ -519,6 +521,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
                             @Override
                             public void onError(Call call, Exception e) {
+                                if (uploadingDialog == null) return; // the screen is gone
                                 String localizedMessage = e.getLocalizedMessage();
                                 if ("Canceled".equals(localizedMessage)) {
                                     uploadingDialog.dismiss();
@@ -531,6 +534,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
                             @Override
                             public void inProgress(float progress) {
+                                if (uploadingDialog == null) return; // the screen is gone
                                 super.inProgress(progress);
                                 uploadingDialog.setProgress((int) (100 * progress));
                                 if (100 == (int) (100 * progress)) {
@@ -542,6 +546,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
 
                             @Override
                             public void onResponse(String response) {
+                                if (uploadingDialog == null) return; // the screen is gone
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
@@ -733,7 +738,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
             } else {
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (!oldFileName.equals(oldFileNamePrefix)) {
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {
                     params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
                 } else {
                     params.put("fileNewName", newFileName);
@@ -1098,6 +1103,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (uploadingDialog != null) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();

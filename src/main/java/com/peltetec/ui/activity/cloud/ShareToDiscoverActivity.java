@@ -327,6 +327,8 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageNum = tempPageNum;
+                        ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                     } finally {
                         mPtrFrameLayout.refreshComplete();
                     }
@@ -502,6 +504,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (uploadingDialog == null) return; // the screen is gone
                         String localizedMessage = e.getLocalizedMessage();
                         if ("Canceled".equals(localizedMessage)) {
                             uploadingDialog.dismiss();
@@ -514,6 +517,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
 
                     @Override
                     public void inProgress(float progress) {
+                        if (uploadingDialog == null) return; // the screen is gone
                         super.inProgress(progress);
                         uploadingDialog.setProgress((int) (progress * 100));
                         if (100 == (int) (progress * 100)) {
@@ -525,6 +529,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
 
                     @Override
                     public void onResponse(String response) {
+                        if (uploadingDialog == null) return; // the screen is gone
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
@@ -710,11 +715,11 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             } else {
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (!oldFileName.equals(oldFileNamePrefix)) {
-                    //原始名称有后缀 输入没有加后缀
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {
+                    //文件的原始名称有后缀 输入没有加后缀
                     map.put("fileNewName", newFileName + "." + oldFileNamePrefix);
                 } else {
-                    //都没有后缀
+                    //都没有后缀，或是文件夹
                     map.put("fileNewName", newFileName);
                 }
             }
@@ -1058,6 +1063,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(TAG);
         if (uploadingDialog != null) {
             if (uploadingDialog.isShowing()) {
                 uploadingDialog.dismiss();
