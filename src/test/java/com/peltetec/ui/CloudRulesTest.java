@@ -58,8 +58,9 @@ public class CloudRulesTest extends CloudTestCase {
     public void renameKeepsTheExtension() throws Exception {
         startCloudTab();
         String a = grant("baidu");
+        api("newFolder", "cloudTokenId", TOKENS.get(a), "parentFilePath", "/", "fileNewName", "v1.0");
         pick(R.id.ll_target_tab, a);
-        waitForListing(target(), "百度网盘", 5);
+        waitForListing(target(), "百度网盘", 6);
         rowAction(target(), "readme.txt", R.id.btn_cloud_tools_edit);
         input("说明");
         waitFor(() -> files(target()).contains("说明.txt"));
@@ -69,7 +70,11 @@ public class CloudRulesTest extends CloudTestCase {
         rowAction(target(), "音乐", R.id.btn_cloud_tools_edit);
         input("歌曲");
         waitFor(() -> files(target()).contains("歌曲"));
-        assertEquals(Arrays.asList("我的文档", "我的照片", "歌曲", "视频", "说明.md"), serverFiles(a, "/"));
+        // A folder's name has no extension, dot or not.
+        rowAction(target(), "v1.0", R.id.btn_cloud_tools_edit);
+        input("v2");
+        waitFor(() -> files(target()).contains("v2"));
+        assertEquals(Arrays.asList("v2", "我的文档", "我的照片", "歌曲", "视频", "说明.md"), serverFiles(a, "/"));
     }
 
     /** ib_run checks, in order: start disk, target disk, a selection, the target's open folder, the network. */

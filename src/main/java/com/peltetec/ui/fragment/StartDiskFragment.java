@@ -781,10 +781,10 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
             } else {
                 // A name typed without an extension takes the old one. Renaming "a.pdf" to
                 // "report" sends "report.pdf", "report.txt" is sent as typed, and an old name with
-                // no dot adds nothing.
+                // no dot, or a folder's, adds nothing.
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (!oldFileName.equals(oldFileNamePrefix)) {
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {
                     params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
                 } else {
                     params.put("fileNewName", newFileName);

@@ -719,15 +719,15 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
             // When there is no dot, lastIndexOf gives -1 and substring(0) is the whole name, so
             // the equals test below means "no dot". For example, old "a.pdf" with new "report"
             // sends "report.pdf". New "report.txt" is sent as typed, and old "notes" with new
-            // "report" sends "report". A name ending in "." counts as having a dot, with an empty
-            // suffix.
+            // "report" sends "report", as does a folder. A name ending in "." counts as having a
+            // dot, with an empty suffix.
             String newFileNamePrefix = newFileName.substring(newFileName.lastIndexOf(".") + 1);
             if (!newFileName.equals(newFileNamePrefix)) {//newFileName包含'.'
                 params.put("fileNewName", newFileName);
             } else {
                 String oldFileName = item.getName();
                 String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (!oldFileName.equals(oldFileNamePrefix)) {//oldFileName包含'.'
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {//oldFileName包含'.'，且不是文件夹
                     params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
                 } else {
                     params.put("fileNewName", newFileName);
