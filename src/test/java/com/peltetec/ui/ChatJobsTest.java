@@ -153,21 +153,14 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theChatShareScreenLoadsTheLastPageOfAFolder() throws Exception {
+    public void theChatShareScreenPagesAFolderToItsLastPageAndCanBeLeftDuringAnUpload() throws Exception {
         MainActivity main = startApp();
         CloudsMoveApplication.instance.chatAuthCloudDisks.add(myNewDisk());
         ChatActivity chat = openChat(main, newFriend("ivan" + System.nanoTime())).get();
         ((LinearLayout) chat.findViewById(R.id.ll_chat_disks)).getChildAt(0).performClick();
-        ShareJobsTest.lastPageOfPhotos(startNext(chat, ShareToChatActivity.class));
-    }
-
-    @Test
-    public void leavingTheChatShareScreenDuringAnUpload() throws Exception {
-        MainActivity main = startApp();
-        CloudsMoveApplication.instance.chatAuthCloudDisks.add(myNewDisk());
-        ChatActivity chat = openChat(main, newFriend("jack" + System.nanoTime())).get();
-        ((LinearLayout) chat.findViewById(R.id.ll_chat_disks)).getChildAt(0).performClick();
-        ShareJobsTest.leaveDuringAnUpload(startNext(chat, ShareToChatActivity.class));
+        ShareToChatActivity share = startNext(chat, ShareToChatActivity.class);
+        ShareJobsTest.lastPageOfPhotos(share);
+        ShareJobsTest.leaveDuringAnUpload(share);
     }
 
     @Test

@@ -206,35 +206,23 @@ public class ShareJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theShareScreenLoadsTheLastPageOfAFolder() throws Exception {
+    public void theShareScreenPagesAFolderToItsLastPageAndCanBeLeftDuringAnUpload() throws Exception {
         MainActivity main = startApp();
         disk();
         discoverTab(main).findViewById(R.id.ib_share).performClick();
-        lastPageOfPhotos(startNext(pickDisk(main), ShareToDiscoverActivity.class));
+        ShareToDiscoverActivity share = startNext(pickDisk(main), ShareToDiscoverActivity.class);
+        lastPageOfPhotos(share);
+        leaveDuringAnUpload(share);
     }
 
     @Test
-    public void theSaveScreenLoadsTheLastPageOfAFolder() throws Exception {
+    public void theSaveScreenPagesAFolderToItsLastPageAndCanBeLeftDuringAnUpload() throws Exception {
         MainActivity main = startApp();
         disk();
         row((ListView) discoverTab(main).findViewById(R.id.list_view), 0).findViewById(R.id.tv_trans_save).performClick();
-        lastPageOfPhotos(startNext(pickDisk(main), ForwardToSaveActivity.class));
-    }
-
-    @Test
-    public void leavingTheShareScreenDuringAnUpload() throws Exception {
-        MainActivity main = startApp();
-        disk();
-        discoverTab(main).findViewById(R.id.ib_share).performClick();
-        leaveDuringAnUpload(startNext(pickDisk(main), ShareToDiscoverActivity.class));
-    }
-
-    @Test
-    public void leavingTheSaveScreenDuringAnUpload() throws Exception {
-        MainActivity main = startApp();
-        disk();
-        row((ListView) discoverTab(main).findViewById(R.id.list_view), 0).findViewById(R.id.tv_trans_save).performClick();
-        leaveDuringAnUpload(startNext(pickDisk(main), ForwardToSaveActivity.class));
+        ForwardToSaveActivity save = startNext(pickDisk(main), ForwardToSaveActivity.class);
+        lastPageOfPhotos(save);
+        leaveDuringAnUpload(save);
     }
 
     /** Waits for the disk picker the screen opened and taps my (only) disk below its header. */
@@ -274,8 +262,6 @@ public class ShareJobsTest extends AppTestCase {
 
     /** On a disk's file screen, uploads a photo picked from the gallery and leaves before the upload's answers arrive. */
     static void leaveDuringAnUpload(Activity screen) throws Exception {
-        ListView list = (ListView) screen.findViewById(R.id.list_view);
-        waitFor(() -> data(list).getCount() == 5);
         waitForAnswers();
         File photo = new File(screen.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[4096]);
