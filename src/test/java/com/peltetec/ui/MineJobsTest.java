@@ -33,6 +33,8 @@ import com.peltetec.ui.activity.mine.ModifyPhoneNumberActivity;
 import com.peltetec.ui.activity.mine.SettingActivity;
 import com.peltetec.utils.SharePreUtil;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -193,11 +195,14 @@ public class MineJobsTest extends AppTestCase {
         rowWith(list, "等待中").findViewById(R.id.rl_task).performClick();
         MineTaskDetailActivity detail = startNext(tasks, MineTaskDetailActivity.class);
         final ListView files = (ListView) detail.findViewById(R.id.list_view);
+        endLoadsAtOnce((PtrFrameLayout) detail.findViewById(R.id.load_more_list_view_ptr_frame));
         waitFor(() -> rows(files) == 1);
         assertEquals("我的照片", text(row(files, 0), R.id.tv_file_name));
         shadowOf(files).performItemClick(0);
         waitFor(() -> rows(files) == 10);
         assertEquals("IMG_0001.jpg", text(row(files, 0), R.id.tv_file_name));
+        loadMore(files); // the folder's second and last page
+        waitFor(() -> rows(files) == 12);
         assertEquals("我的照片", title(detail));
         detail.findViewById(R.id.tv_right).performClick();
         assertEquals(1, rows(files));
