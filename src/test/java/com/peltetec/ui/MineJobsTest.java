@@ -210,6 +210,24 @@ public class MineJobsTest extends AppTestCase {
     }
 
     @Test
+    public void myTasksPulledAfterTheServerHasNoneShowNone() throws Exception {
+        MainActivity main = startApp();
+        String[] disks = twoDisks();
+        move(disks[0], disks[1], "readme.txt", "/");
+        mineTab(main).findViewById(R.id.rl_task).performClick();
+        MineTaskActivity tasks = startNext(main, MineTaskActivity.class);
+        ListView list = (ListView) tasks.findViewById(R.id.list_view);
+        waitFor(() -> rows(list) == 1);
+        waitForAnswers();
+        // The session moves to an account with no tasks: the server's first page now comes back empty.
+        CloudsMoveApplication.instance.signLogin = api("visitorByDevice", "deviceId", "none" + System.nanoTime())
+                .getJSONObject("data").getString("signLogin");
+        pull((PtrFrameLayout) tasks.findViewById(R.id.load_more_list_view_ptr_frame));
+        waitForAnswers();
+        assertEquals(0, rows(list));
+    }
+
+    @Test
     public void settingsChangeAccountThenLogoutSignsInAgain() throws Exception {
         MainActivity main = startApp();
         mineTab(main).findViewById(R.id.rl_setting).performClick();

@@ -172,17 +172,19 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
                             Task task = gson.fromJson(data, Task.class);
                             if (task != null) {
                                 List<Task.TaskListBean> taskList = task.getTaskList();
+                                if (isRefresh) {
+                                    mList.clear();
+                                }
                                 if (taskList != null && !taskList.isEmpty()) {
                                     pageNum++;
-                                    if (isRefresh) {
-                                        mList.clear();
-                                    }
                                     if (task.getMaxPage() < pageNum) {
                                         isMore = false;
                                     }
                                     mList.addAll(taskList);
-                                    mAdapter.notifyDataSetChanged();
+                                } else {
+                                    isMore = false;
                                 }
+                                mAdapter.notifyDataSetChanged();
                             } else {
                                 isMore = false;
                             }
