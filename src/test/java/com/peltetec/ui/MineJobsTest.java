@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -123,6 +124,25 @@ public class MineJobsTest extends AppTestCase {
         waitFor(() -> CloudsMoveApplication.instance.user.getHeadingUrl().length() > 0);
         assertEquals(CloudsMoveApplication.instance.user.getHeadingUrl(),
                 api("currentUserInfo").getJSONObject("data").getString("headingUrl"));
+    }
+
+    @Test
+    public void leavingBeforeTheUserInfoAnswers() throws Exception {
+        MainActivity main = startApp();
+        waitForAnswers(); // the tabs' first answers have come
+        // The mine tab's view made anew (as a pager does), which asks for currentUserInfo again.
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("tab3");
+        main.getSupportFragmentManager().beginTransaction().detach(mine).attach(mine).commitNow();
+        leaveBeforeTheAnswers(main); // the tab's view is gone when the answer comes
+    }
+
+    @Test
+    public void leavingWhileThePortraitUploads() throws Exception {
+        MainActivity main = startApp();
+        waitForAnswers();
+        answerWithPhoto(main, pickPortrait(main, 0));
+        leaveBeforeTheAnswers(main); // the tab's view is gone when the upload's answer comes
+        assertEquals(api("currentUserInfo").getJSONObject("data").getString("headingUrl"), storedUser().getHeadingUrl());
     }
 
     private static ShadowActivity.IntentForResult pickPortrait(MainActivity main, int item) {

@@ -238,6 +238,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void refreshUI() {
+        if (getView() == null) return; // the view is gone: ButterKnife.unbind in onDestroyView nulled the fields
         if ("1".equals(CloudsMoveApplication.instance.user.getUserStatus()))
             btnPerfect.setVisibility(View.INVISIBLE);
         else
@@ -353,7 +354,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissProgressDialog();
-                        ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
+                        ToastUtils.showCenterToast(mContext, mContext.getString(R.string.error_msg));
                     }
 
                     @Override
