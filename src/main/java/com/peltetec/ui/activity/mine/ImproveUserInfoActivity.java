@@ -216,6 +216,7 @@ public class ImproveUserInfoActivity extends BaseSwipeBackActivity implements Vi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                     }
                 }
             });

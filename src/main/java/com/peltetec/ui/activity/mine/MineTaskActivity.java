@@ -193,6 +193,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showCenterToast(mContext, getString(R.string.error_msg));
                     } finally {
                         mPtrFrameLayout.refreshComplete();
                     }
