@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,8 @@ import com.peltetec.ui.activity.mine.ModifyPasswordActivity;
 import com.peltetec.ui.activity.mine.ModifyPhoneNumberActivity;
 import com.peltetec.ui.activity.mine.SettingActivity;
 import com.peltetec.utils.SharePreUtil;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,6 +126,25 @@ public class MineJobsTest extends AppTestCase {
                 api("currentUserInfo").getJSONObject("data").getString("headingUrl"));
     }
 
+    @Test
+    public void leavingBeforeTheUserInfoAnswers() throws Exception {
+        MainActivity main = startApp();
+        waitForAnswers(); // the tabs' first answers have come
+        // The mine tab's view made anew (as a pager does), which asks for currentUserInfo again.
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("tab3");
+        main.getSupportFragmentManager().beginTransaction().detach(mine).attach(mine).commitNow();
+        leaveBeforeTheAnswers(main); // the tab's view is gone when the answer comes
+    }
+
+    @Test
+    public void leavingWhileThePortraitUploads() throws Exception {
+        MainActivity main = startApp();
+        waitForAnswers();
+        answerWithPhoto(main, pickPortrait(main, 0));
+        leaveBeforeTheAnswers(main); // the tab's view is gone when the upload's answer comes
+        assertEquals(api("currentUserInfo").getJSONObject("data").getString("headingUrl"), storedUser().getHeadingUrl());
+    }
+
     private static ShadowActivity.IntentForResult pickPortrait(MainActivity main, int item) {
         mineTab(main).findViewById(R.id.head_portrait).performClick();
         RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
@@ -193,15 +215,36 @@ public class MineJobsTest extends AppTestCase {
         rowWith(list, "等待中").findViewById(R.id.rl_task).performClick();
         MineTaskDetailActivity detail = startNext(tasks, MineTaskDetailActivity.class);
         final ListView files = (ListView) detail.findViewById(R.id.list_view);
+        endLoadsAtOnce((PtrFrameLayout) detail.findViewById(R.id.load_more_list_view_ptr_frame));
         waitFor(() -> rows(files) == 1);
         assertEquals("我的照片", text(row(files, 0), R.id.tv_file_name));
         shadowOf(files).performItemClick(0);
         waitFor(() -> rows(files) == 10);
         assertEquals("IMG_0001.jpg", text(row(files, 0), R.id.tv_file_name));
+        loadMore(files); // the folder's second and last page
+        waitFor(() -> rows(files) == 12);
         assertEquals("我的照片", title(detail));
         detail.findViewById(R.id.tv_right).performClick();
         assertEquals(1, rows(files));
         assertEquals("任务详情", title(detail));
+    }
+
+    @Test
+    public void myTasksPulledAfterTheServerHasNoneShowNone() throws Exception {
+        MainActivity main = startApp();
+        String[] disks = twoDisks();
+        move(disks[0], disks[1], "readme.txt", "/");
+        mineTab(main).findViewById(R.id.rl_task).performClick();
+        MineTaskActivity tasks = startNext(main, MineTaskActivity.class);
+        ListView list = (ListView) tasks.findViewById(R.id.list_view);
+        waitFor(() -> rows(list) == 1);
+        waitForAnswers();
+        // The session moves to an account with no tasks: the server's first page now comes back empty.
+        CloudsMoveApplication.instance.signLogin = api("visitorByDevice", "deviceId", "none" + System.nanoTime())
+                .getJSONObject("data").getString("signLogin");
+        pull((PtrFrameLayout) tasks.findViewById(R.id.load_more_list_view_ptr_frame));
+        waitForAnswers();
+        assertEquals(0, rows(list));
     }
 
     @Test
