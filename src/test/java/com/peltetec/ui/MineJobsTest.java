@@ -130,7 +130,7 @@ public class MineJobsTest extends AppTestCase {
     public void leavingBeforeTheUserInfoAnswers() throws Exception {
         MainActivity main = startApp();
         waitForAnswers(); // the tabs' first answers have come
-        // The mine tab's view made anew (as a pager does), which asks for currentUserInfo again.
+        // The mine tab's view made anew, whose start asks for currentUserInfo again.
         Fragment mine = main.getSupportFragmentManager().findFragmentByTag("tab3");
         main.getSupportFragmentManager().beginTransaction().detach(mine).attach(mine).commitNow();
         leaveBeforeTheAnswers(main); // the tab's view is gone when the answer comes
