@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.peltetec.bean.AuthCloudDisk;
 import com.peltetec.bean.User;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -40,13 +41,13 @@ public class CloudsMoveApplication extends Application {
         OkHttpUtils.initClient(buildHttpClient());
 
         Gson gson = new Gson();
-        String currentUser = SharePreUtil.getInstance().getString("current_user");
+        String currentUser = SharePreUtil.getInstance().getString(Const.CURRENT_USER);
         if (!TextUtils.isEmpty(currentUser)) {
             user = gson.fromJson(currentUser, User.class);
             isLogin = true;
             signLogin = user.getSignLogin();
         }
-        String disks = SharePreUtil.getInstance().getString("ChatAuthCloudDisks");
+        String disks = SharePreUtil.getInstance().getString(Const.CHAT_AUTH_CLOUD_DISKS);
         if (!TextUtils.isEmpty(disks)) {
             List<AuthCloudDisk> list = gson.fromJson(disks, new TypeToken<List<AuthCloudDisk>>() {
             }.getType());

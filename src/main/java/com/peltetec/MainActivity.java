@@ -29,8 +29,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mTabs = new TextView[]{(TextView) findViewById(R.id.tv_tab_cloud), (TextView) findViewById(R.id.tv_tab_friends),
-                (TextView) findViewById(R.id.tv_tab_discover), (TextView) findViewById(R.id.tv_tab_mine)};
+        mTabs = new TextView[]{findViewById(R.id.tv_tab_cloud), findViewById(R.id.tv_tab_friends),
+                findViewById(R.id.tv_tab_discover), findViewById(R.id.tv_tab_mine)};
         for (TextView tab : mTabs) tab.setOnClickListener(this);
 
         if (savedInstanceState != null) {

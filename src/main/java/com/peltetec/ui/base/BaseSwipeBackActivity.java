@@ -91,9 +91,9 @@ public abstract class BaseSwipeBackActivity extends Activity implements SwipeBac
 
     /** 找到布局里的标题栏（layout_title_bar） */
     protected void initTitleBar() {
-        tvTitle = (TextView) findViewById(R.id.tv_title_bar);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        ibRight = (ImageButton) findViewById(R.id.ib_right);
+        tvTitle = findViewById(R.id.tv_title_bar);
+        tvRight = findViewById(R.id.tv_right);
+        ibRight = findViewById(R.id.ib_right);
         findViewById(R.id.ib_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ public class BaseWebActivity extends BaseSwipeBackActivity {
         initTitleBar();
         Bundle extras = getIntent().getExtras();
         setTitleBarTitle(extras.getString("BUNDLE_KEY_TITLE"));
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(extras.getString("BUNDLE_KEY_URL"));
     }
