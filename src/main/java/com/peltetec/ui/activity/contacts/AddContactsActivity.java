@@ -34,6 +34,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -201,7 +202,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int resultStatus = jsonObject.optInt("status");
-                                if (1 == resultStatus) {
+                                if (Const.succeed_code == resultStatus) {
                                     Gson gson = new Gson();
                                     String resultStr = jsonObject.optString("data");
                                     List<Contact> lstContact = gson.fromJson(resultStr, new TypeToken<List<Contact>>() {
@@ -281,7 +282,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int resultStatus = jsonObject.optInt("status");
-                                    if (1 == resultStatus) {
+                                    if (Const.succeed_code == resultStatus) {
                                         String errorMsg = jsonObject.optString("message");
                                         ToastUtils.showCenterToast(mContext, errorMsg);
                                         contact.setStatus(1);

@@ -25,6 +25,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -112,7 +113,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 // Status 1 means success, so the stored unread count is reset to
                                 // zero here, before the data is parsed.
                                 saveUnreadMessageCount();
@@ -190,7 +191,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                                 mList.remove(position);
                                 mAdapter.notifyDataSetChanged();

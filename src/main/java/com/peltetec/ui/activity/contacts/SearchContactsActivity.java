@@ -35,6 +35,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -191,7 +192,7 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 //已经请求成功
                                 Gson gson = new Gson();
                                 JSONObject jsonObj = jsonObject.optJSONObject("data");
@@ -266,7 +267,7 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                                 // Status 1 makes the row show the waiting state and hide the add
                                 // button, without fetching the list again.
