@@ -78,11 +78,11 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
         initTitleBar();
         setTitleBarTitle(getString(R.string.add_contacts));
         headerView = LayoutInflater.from(mContext).inflate(R.layout.activity_add_contacts_header, null);
-        rlSearchContacts = (RelativeLayout) headerView.findViewById(R.id.rl_search_contacts);
-        tvWxcircle = (TextView) headerView.findViewById(R.id.tv_wxcircle);
-        tvWechat = (TextView) headerView.findViewById(R.id.tv_wechat);
-        tvQQ = (TextView) headerView.findViewById(R.id.tv_qq);
-        rlImportContacts = (RelativeLayout) headerView.findViewById(R.id.rl_import_contacts);
+        rlSearchContacts = headerView.findViewById(R.id.rl_search_contacts);
+        tvWxcircle = headerView.findViewById(R.id.tv_wxcircle);
+        tvWechat = headerView.findViewById(R.id.tv_wechat);
+        tvQQ = headerView.findViewById(R.id.tv_qq);
+        rlImportContacts = headerView.findViewById(R.id.rl_import_contacts);
         mListView.addHeaderView(headerView);
         image = new UMImage(this, "http://d.hiphotos.baidu.com/zhidao/pic/item/9358d109b3de9c8252c0eeac6e81800a19d8436f.jpg");
     }
@@ -340,7 +340,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                 holder = new ViewHolder(convertView);
             }
             holder = (ViewHolder) convertView.getTag();
-            Contact contact = (Contact) getItem(i);
+            Contact contact = getItem(i);
             if (!TextUtils.isEmpty(contact.getHeadingUrl())) {
                 holder.head_portrait.setImageURI(Uri.parse(contact.getHeadingUrl()));
             }
@@ -390,11 +390,11 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
             TextView tvName, tvFrom, tvState, tvAdd;
 
             public ViewHolder(View view) {
-                head_portrait = (SimpleDraweeView) view.findViewById(R.id.head_portrait);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvFrom = (TextView) view.findViewById(R.id.tv_from);
-                tvState = (TextView) view.findViewById(R.id.tv_state);
-                tvAdd = (TextView) view.findViewById(R.id.tv_add);
+                head_portrait = view.findViewById(R.id.head_portrait);
+                tvName = view.findViewById(R.id.tv_name);
+                tvFrom = view.findViewById(R.id.tv_from);
+                tvState = view.findViewById(R.id.tv_state);
+                tvAdd = view.findViewById(R.id.tv_add);
                 view.setTag(this);
             }
         }

@@ -258,7 +258,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
 
             }
-            Contact contact = (Contact) this.getItem(position);
+            Contact contact = this.getItem(position);
             if (!TextUtils.isEmpty(contact.getHeadingUrl())) {
                 viewHolder.head_portrait.setImageURI(Uri.parse(contact.getHeadingUrl()));
             }
@@ -279,10 +279,10 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
         class ViewHolder {
             public ViewHolder(View view) {
 
-                head_portrait = (SimpleDraweeView) view.findViewById(R.id.head_portrait);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvFrom = (TextView) view.findViewById(R.id.tv_from);
-                tvAccept = (TextView) view.findViewById(R.id.tv_accept);
+                head_portrait = view.findViewById(R.id.head_portrait);
+                tvName = view.findViewById(R.id.tv_name);
+                tvFrom = view.findViewById(R.id.tv_from);
+                tvAccept = view.findViewById(R.id.tv_accept);
                 view.setTag(this);
             }
 

@@ -352,12 +352,12 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                 viewHolder = (ViewHolder) convertView.getTag();
 
             }
-            Contact contact = (Contact) this.getItem(position);
+            Contact contact = this.getItem(position);
 
             String header = contact.getHeader();
             // A section title shows on the first row, or where the header differs from the row
             // above. An empty header hides it, and a null header after row 0 never shows one.
-            if (position == 0 || header != null && !header.equals(((Contact) getItem(position - 1)).getHeader())) {
+            if (position == 0 || header != null && !header.equals(getItem(position - 1).getHeader())) {
                 if (TextUtils.isEmpty(header)) {
                     viewHolder.llHeader.setVisibility(View.GONE);
                 } else {
@@ -421,13 +421,13 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
         class ViewHolder {
             public ViewHolder(View view) {
 
-                llHeader = (LinearLayout) view.findViewById(R.id.ll_header);
-                tvHeader = (TextView) view.findViewById(R.id.tv_header);
-                head_portrait = (SimpleDraweeView) view.findViewById(R.id.head_portrait);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvFrom = (TextView) view.findViewById(R.id.tv_from);
-                tvState = (TextView) view.findViewById(R.id.tv_state);
-                tvAdd = (TextView) view.findViewById(R.id.tv_add);
+                llHeader = view.findViewById(R.id.ll_header);
+                tvHeader = view.findViewById(R.id.tv_header);
+                head_portrait = view.findViewById(R.id.head_portrait);
+                tvName = view.findViewById(R.id.tv_name);
+                tvFrom = view.findViewById(R.id.tv_from);
+                tvState = view.findViewById(R.id.tv_state);
+                tvAdd = view.findViewById(R.id.tv_add);
                 view.setTag(this);
             }
 
