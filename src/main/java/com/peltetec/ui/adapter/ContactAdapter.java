@@ -72,9 +72,9 @@ public class ContactAdapter extends ArrayAdapter<EaseUser> {
         TextView name;
 
         public ViewHolder(View v) {
-            header = (TextView) v.findViewById(R.id.header);
-            avatar = (SimpleDraweeView) v.findViewById(R.id.avatar);
-            name = (TextView) v.findViewById(R.id.name);
+            header = v.findViewById(R.id.header);
+            avatar = v.findViewById(R.id.avatar);
+            name = v.findViewById(R.id.name);
             v.setTag(this);
         }
     }

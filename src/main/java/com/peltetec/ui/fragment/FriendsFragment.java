@@ -40,7 +40,7 @@ public class FriendsFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.frag_friends, null);
-        mListView = (ListView) view.findViewById(R.id.list_view);
+        mListView = view.findViewById(R.id.list_view);
         addHeader(inflater, R.string.new_friends_msg);
         addHeader(inflater, R.string.add_contacts);
         return view;

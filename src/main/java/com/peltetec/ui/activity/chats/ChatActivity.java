@@ -57,9 +57,9 @@ public class ChatActivity extends BaseSwipeBackActivity {
         EMGroup group = EMClient.getInstance().groupManager().getGroup(userId);
         isGroup = group != null;
         setContentView(R.layout.activity_chat);
-        mListView = (ListView) findViewById(R.id.list_view);
-        llChatDisks = (LinearLayout) findViewById(R.id.ll_chat_disks);
-        tvAddDisk = (TextView) findViewById(R.id.tv_add_disk);
+        mListView = findViewById(R.id.list_view);
+        llChatDisks = findViewById(R.id.ll_chat_disks);
+        tvAddDisk = findViewById(R.id.tv_add_disk);
         initTitleBar();
         if (isGroup) {
             setTitleBarTitle(group.getGroupName());
@@ -212,8 +212,8 @@ public class ChatActivity extends BaseSwipeBackActivity {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.activity_chat_item, null);
             }
-            TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            TextView tvMessage = (TextView) convertView.findViewById(R.id.tv_message);
+            TextView tvName = convertView.findViewById(R.id.tv_name);
+            TextView tvMessage = convertView.findViewById(R.id.tv_message);
             EMMessage message = getItem(position);
             EaseUserUtils.setUserNick(message.getFrom(), tvName);
             if (message.getBooleanAttribute("is_share_file", false)) {

@@ -32,7 +32,7 @@ public class ImageGridActivity extends BaseSwipeBackActivity {
         setContentView(R.layout.activity_image_grid);
         initTitleBar();
         setTitleBarTitle(getString(R.string.cloud_select_video));
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
     }
 
     @Override

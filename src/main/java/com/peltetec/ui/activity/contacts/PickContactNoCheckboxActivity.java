@@ -29,7 +29,7 @@ public class PickContactNoCheckboxActivity extends BaseSwipeBackActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_pick_contact_no_checkbox);
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         initTitleBar();
         setTitleBarTitle(getString(R.string.chat_pick_contact));
         TextView headerView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.row_header_entry, mListView, false);
