@@ -201,7 +201,7 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                                 Type type = new TypeToken<List<Contact>>() {
                                 }.getType();
                                 List<Contact> phoneUsers = gson.fromJson(phoneUserStr, type);
-                                List<Contact> userss = gson.fromJson(userStr, type);
+                                List<Contact> users = gson.fromJson(userStr, type);
                                 // The header on each contact lets getView show a title only where
                                 // it changes. For example, phone, phone, stranger shows titles on
                                 // rows 0 and 2.
@@ -211,11 +211,11 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                                     }
                                     mList.addAll(phoneUsers);
                                 }
-                                if (userss != null && !userss.isEmpty()) {
-                                    for (Contact contact : userss) {
+                                if (users != null && !users.isEmpty()) {
+                                    for (Contact contact : users) {
                                         contact.setHeader(mFromStranger);
                                     }
-                                    mList.addAll(userss);
+                                    mList.addAll(users);
                                 }
                                 // The list was already cleared when the search began, so results
                                 // are appended to an empty list.
