@@ -52,7 +52,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
     ListView mListView;
 
     private List<Contact> mList;
-    private AddContactsAdapter mAdapter;
+    private NewFriendsMsgAdapter mAdapter;
 
     private InviteMessgeDao dao;
 
@@ -78,7 +78,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
         // The adapter holds this same list instance, so later responses change mList in place and
         // call notifyDataSetChanged rather than replacing it.
         mList = new ArrayList<>();
-        mAdapter = new AddContactsAdapter(mContext, mList);
+        mAdapter = new NewFriendsMsgAdapter(mContext, mList);
         mListView.setAdapter(mAdapter);
         requestFriendList();
 
@@ -235,10 +235,10 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
      * Binds one row per pending request. The accept button carries its row index as a tag for
      * mClickItemListener.
      */
-    class AddContactsAdapter extends MBaseAdapter<Contact, AbsListView> {
+    class NewFriendsMsgAdapter extends MBaseAdapter<Contact, AbsListView> {
 
 
-        public AddContactsAdapter(Context ctx, List<Contact> datas) {
+        public NewFriendsMsgAdapter(Context ctx, List<Contact> datas) {
             super(ctx, datas);
         }
 
