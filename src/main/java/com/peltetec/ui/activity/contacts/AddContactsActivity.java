@@ -215,11 +215,11 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
 
                                             @Override
                                             public int compare(Contact arg0, Contact arg1) {
-                                                int hits0 = arg0.getStatus();
-                                                int hits1 = arg1.getStatus();
-                                                if (hits1 > hits0) {
+                                                int status0 = arg0.getStatus();
+                                                int status1 = arg1.getStatus();
+                                                if (status1 > status0) {
                                                     return 1;
-                                                } else if (hits1 == hits0) {
+                                                } else if (status1 == status0) {
                                                     return 0;
                                                 } else {
                                                     return -1;
@@ -283,8 +283,8 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                                     JSONObject jsonObject = new JSONObject(response);
                                     int resultStatus = jsonObject.optInt("status");
                                     if (Const.succeed_code == resultStatus) {
-                                        String errorMsg = jsonObject.optString("message");
-                                        ToastUtils.showCenterToast(mContext, errorMsg);
+                                        String message = jsonObject.optString("message");
+                                        ToastUtils.showCenterToast(mContext, message);
                                         contact.setStatus(1);
                                         mAdapter.notifyDataSetChanged();
                                         addContact(contact.getHuanXinUserName());
