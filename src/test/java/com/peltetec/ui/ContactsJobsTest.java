@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the friends tab, adding friends (search, phone contacts), new friends and a friend's profile. */
+/** The friends tab, adding friends (search, phone contacts), new friends and a friend's profile. */
 public class ContactsJobsTest extends AppTestCase {
     private static long phoneSeq = System.nanoTime() % 900000000L;
 
