@@ -34,6 +34,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -77,11 +78,11 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
         initTitleBar();
         setTitleBarTitle(getString(R.string.add_contacts));
         headerView = LayoutInflater.from(mContext).inflate(R.layout.activity_add_contacts_header, null);
-        rlSearchContacts = (RelativeLayout) headerView.findViewById(R.id.rl_search_contacts);
-        tvWxcircle = (TextView) headerView.findViewById(R.id.tv_wxcircle);
-        tvWechat = (TextView) headerView.findViewById(R.id.tv_wechat);
-        tvQQ = (TextView) headerView.findViewById(R.id.tv_qq);
-        rlImportContacts = (RelativeLayout) headerView.findViewById(R.id.rl_import_contacts);
+        rlSearchContacts = headerView.findViewById(R.id.rl_search_contacts);
+        tvWxcircle = headerView.findViewById(R.id.tv_wxcircle);
+        tvWechat = headerView.findViewById(R.id.tv_wechat);
+        tvQQ = headerView.findViewById(R.id.tv_qq);
+        rlImportContacts = headerView.findViewById(R.id.rl_import_contacts);
         mListView.addHeaderView(headerView);
         image = new UMImage(this, "http://d.hiphotos.baidu.com/zhidao/pic/item/9358d109b3de9c8252c0eeac6e81800a19d8436f.jpg");
     }
@@ -201,7 +202,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int resultStatus = jsonObject.optInt("status");
-                                if (1 == resultStatus) {
+                                if (Const.succeed_code == resultStatus) {
                                     Gson gson = new Gson();
                                     String resultStr = jsonObject.optString("data");
                                     List<Contact> lstContact = gson.fromJson(resultStr, new TypeToken<List<Contact>>() {
@@ -214,11 +215,11 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
 
                                             @Override
                                             public int compare(Contact arg0, Contact arg1) {
-                                                int hits0 = arg0.getStatus();
-                                                int hits1 = arg1.getStatus();
-                                                if (hits1 > hits0) {
+                                                int status0 = arg0.getStatus();
+                                                int status1 = arg1.getStatus();
+                                                if (status1 > status0) {
                                                     return 1;
-                                                } else if (hits1 == hits0) {
+                                                } else if (status1 == status0) {
                                                     return 0;
                                                 } else {
                                                     return -1;
@@ -281,9 +282,9 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int resultStatus = jsonObject.optInt("status");
-                                    if (1 == resultStatus) {
-                                        String errorMsg = jsonObject.optString("message");
-                                        ToastUtils.showCenterToast(mContext, errorMsg);
+                                    if (Const.succeed_code == resultStatus) {
+                                        String message = jsonObject.optString("message");
+                                        ToastUtils.showCenterToast(mContext, message);
                                         contact.setStatus(1);
                                         mAdapter.notifyDataSetChanged();
                                         addContact(contact.getHuanXinUserName());
@@ -339,7 +340,7 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
                 holder = new ViewHolder(convertView);
             }
             holder = (ViewHolder) convertView.getTag();
-            Contact contact = (Contact) getItem(i);
+            Contact contact = getItem(i);
             if (!TextUtils.isEmpty(contact.getHeadingUrl())) {
                 holder.head_portrait.setImageURI(Uri.parse(contact.getHeadingUrl()));
             }
@@ -389,11 +390,11 @@ public class AddContactsActivity extends BaseSwipeBackActivity implements View.O
             TextView tvName, tvFrom, tvState, tvAdd;
 
             public ViewHolder(View view) {
-                head_portrait = (SimpleDraweeView) view.findViewById(R.id.head_portrait);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvFrom = (TextView) view.findViewById(R.id.tv_from);
-                tvState = (TextView) view.findViewById(R.id.tv_state);
-                tvAdd = (TextView) view.findViewById(R.id.tv_add);
+                head_portrait = view.findViewById(R.id.head_portrait);
+                tvName = view.findViewById(R.id.tv_name);
+                tvFrom = view.findViewById(R.id.tv_from);
+                tvState = view.findViewById(R.id.tv_state);
+                tvAdd = view.findViewById(R.id.tv_add);
                 view.setTag(this);
             }
         }

@@ -25,6 +25,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -51,7 +52,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
     ListView mListView;
 
     private List<Contact> mList;
-    private AddContactsAdapter mAdapter;
+    private NewFriendsMsgAdapter mAdapter;
 
     private InviteMessgeDao dao;
 
@@ -77,7 +78,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
         // The adapter holds this same list instance, so later responses change mList in place and
         // call notifyDataSetChanged rather than replacing it.
         mList = new ArrayList<>();
-        mAdapter = new AddContactsAdapter(mContext, mList);
+        mAdapter = new NewFriendsMsgAdapter(mContext, mList);
         mListView.setAdapter(mAdapter);
         requestFriendList();
 
@@ -112,7 +113,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 // Status 1 means success, so the stored unread count is reset to
                                 // zero here, before the data is parsed.
                                 saveUnreadMessageCount();
@@ -190,7 +191,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                                 mList.remove(position);
                                 mAdapter.notifyDataSetChanged();
@@ -234,10 +235,10 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
      * Binds one row per pending request. The accept button carries its row index as a tag for
      * mClickItemListener.
      */
-    class AddContactsAdapter extends MBaseAdapter<Contact, AbsListView> {
+    class NewFriendsMsgAdapter extends MBaseAdapter<Contact, AbsListView> {
 
 
-        public AddContactsAdapter(Context ctx, List<Contact> datas) {
+        public NewFriendsMsgAdapter(Context ctx, List<Contact> datas) {
             super(ctx, datas);
         }
 
@@ -257,7 +258,7 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
 
             }
-            Contact contact = (Contact) this.getItem(position);
+            Contact contact = this.getItem(position);
             if (!TextUtils.isEmpty(contact.getHeadingUrl())) {
                 viewHolder.head_portrait.setImageURI(Uri.parse(contact.getHeadingUrl()));
             }
@@ -278,10 +279,10 @@ public class NewFriendsMsgActivity extends BaseSwipeBackActivity {
         class ViewHolder {
             public ViewHolder(View view) {
 
-                head_portrait = (SimpleDraweeView) view.findViewById(R.id.head_portrait);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvFrom = (TextView) view.findViewById(R.id.tv_from);
-                tvAccept = (TextView) view.findViewById(R.id.tv_accept);
+                head_portrait = view.findViewById(R.id.head_portrait);
+                tvName = view.findViewById(R.id.tv_name);
+                tvFrom = view.findViewById(R.id.tv_from);
+                tvAccept = view.findViewById(R.id.tv_accept);
                 view.setTag(this);
             }
 

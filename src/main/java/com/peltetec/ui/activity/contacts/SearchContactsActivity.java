@@ -35,6 +35,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -191,7 +192,7 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 //已经请求成功
                                 Gson gson = new Gson();
                                 JSONObject jsonObj = jsonObject.optJSONObject("data");
@@ -200,7 +201,7 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                                 Type type = new TypeToken<List<Contact>>() {
                                 }.getType();
                                 List<Contact> phoneUsers = gson.fromJson(phoneUserStr, type);
-                                List<Contact> userss = gson.fromJson(userStr, type);
+                                List<Contact> users = gson.fromJson(userStr, type);
                                 // The header on each contact lets getView show a title only where
                                 // it changes. For example, phone, phone, stranger shows titles on
                                 // rows 0 and 2.
@@ -210,11 +211,11 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                                     }
                                     mList.addAll(phoneUsers);
                                 }
-                                if (userss != null && !userss.isEmpty()) {
-                                    for (Contact contact : userss) {
+                                if (users != null && !users.isEmpty()) {
+                                    for (Contact contact : users) {
                                         contact.setHeader(mFromStranger);
                                     }
-                                    mList.addAll(userss);
+                                    mList.addAll(users);
                                 }
                                 // The list was already cleared when the search began, so results
                                 // are appended to an empty list.
@@ -266,7 +267,7 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                                 // Status 1 makes the row show the waiting state and hide the add
                                 // button, without fetching the list again.
@@ -351,12 +352,12 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
                 viewHolder = (ViewHolder) convertView.getTag();
 
             }
-            Contact contact = (Contact) this.getItem(position);
+            Contact contact = this.getItem(position);
 
             String header = contact.getHeader();
             // A section title shows on the first row, or where the header differs from the row
             // above. An empty header hides it, and a null header after row 0 never shows one.
-            if (position == 0 || header != null && !header.equals(((Contact) getItem(position - 1)).getHeader())) {
+            if (position == 0 || header != null && !header.equals(getItem(position - 1).getHeader())) {
                 if (TextUtils.isEmpty(header)) {
                     viewHolder.llHeader.setVisibility(View.GONE);
                 } else {
@@ -420,13 +421,13 @@ public class SearchContactsActivity extends BaseSwipeBackActivity implements Vie
         class ViewHolder {
             public ViewHolder(View view) {
 
-                llHeader = (LinearLayout) view.findViewById(R.id.ll_header);
-                tvHeader = (TextView) view.findViewById(R.id.tv_header);
-                head_portrait = (SimpleDraweeView) view.findViewById(R.id.head_portrait);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvFrom = (TextView) view.findViewById(R.id.tv_from);
-                tvState = (TextView) view.findViewById(R.id.tv_state);
-                tvAdd = (TextView) view.findViewById(R.id.tv_add);
+                llHeader = view.findViewById(R.id.ll_header);
+                tvHeader = view.findViewById(R.id.tv_header);
+                head_portrait = view.findViewById(R.id.head_portrait);
+                tvName = view.findViewById(R.id.tv_name);
+                tvFrom = view.findViewById(R.id.tv_from);
+                tvState = view.findViewById(R.id.tv_state);
+                tvAdd = view.findViewById(R.id.tv_add);
                 view.setTag(this);
             }
 
