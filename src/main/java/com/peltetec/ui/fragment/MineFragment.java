@@ -213,7 +213,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         switch (requestCode) {
             case REQUEST_LOGOUT_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    ((MainActivity) getActivity()).finish();
+                    getActivity().finish();
                     startActivity(new Intent(getActivity(), SplashActivity.class));
                 }
                 break;

@@ -110,9 +110,9 @@ public class BuyTrafficActivity extends BaseSwipeBackActivity{
              * getTag.
              */
             public ViewHolder(View view){
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvCombo = (TextView) view.findViewById(R.id.tv_combo);
-                tvValidity = (TextView) view.findViewById(R.id.tv_validity);
+                picture = view.findViewById(R.id.picture);
+                tvCombo = view.findViewById(R.id.tv_combo);
+                tvValidity = view.findViewById(R.id.tv_validity);
                 view.setTag(this);
             }
         }

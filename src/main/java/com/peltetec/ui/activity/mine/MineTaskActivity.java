@@ -283,7 +283,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            Task.TaskListBean item = (Task.TaskListBean) getItem(position);
+            Task.TaskListBean item = getItem(position);
 
             holder.tvTaskState.setText(item.getTaskStatus());
             holder.tvTaskId.setText(String.format(getResources().getString(R.string.task_id), item.getTaskId()));
@@ -392,19 +392,19 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
             Button btnStartTask;
 
             public ViewHolder(View view) {
-                rlTask = (RelativeLayout) view.findViewById(R.id.rl_task);
-                tvTaskState = (TextView) view.findViewById(R.id.tv_task_state);
-                ivTaskState = (ImageView) view.findViewById(R.id.iv_task_state);
-                tvTaskId = (TextView) view.findViewById(R.id.tv_task_id);
-                tvStartCloudNameId = (TextView) view.findViewById(R.id.tv_start_cloud_name_id);
-                tvTargetCloudNameId = (TextView) view.findViewById(R.id.tv_target_cloud_name_id);
-                tvCreateTime = (TextView) view.findViewById(R.id.tv_create_time);
-                tvStartTime = (TextView) view.findViewById(R.id.tv_start_time);
-                tvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
-                progress = (ProgressBar) view.findViewById(R.id.progress);
-                tvTaskNum = (TextView) view.findViewById(R.id.tv_task_num);
-                btnFinishTask = (Button) view.findViewById(R.id.btn_finish_task);
-                btnStartTask = (Button) view.findViewById(R.id.btn_start_task);
+                rlTask = view.findViewById(R.id.rl_task);
+                tvTaskState = view.findViewById(R.id.tv_task_state);
+                ivTaskState = view.findViewById(R.id.iv_task_state);
+                tvTaskId = view.findViewById(R.id.tv_task_id);
+                tvStartCloudNameId = view.findViewById(R.id.tv_start_cloud_name_id);
+                tvTargetCloudNameId = view.findViewById(R.id.tv_target_cloud_name_id);
+                tvCreateTime = view.findViewById(R.id.tv_create_time);
+                tvStartTime = view.findViewById(R.id.tv_start_time);
+                tvEndTime = view.findViewById(R.id.tv_end_time);
+                progress = view.findViewById(R.id.progress);
+                tvTaskNum = view.findViewById(R.id.tv_task_num);
+                btnFinishTask = view.findViewById(R.id.btn_finish_task);
+                btnStartTask = view.findViewById(R.id.btn_start_task);
 
                 view.setTag(this);
             }

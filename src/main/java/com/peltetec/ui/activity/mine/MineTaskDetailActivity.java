@@ -394,7 +394,7 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            TaskDetail.TaskFileListBean item = (TaskDetail.TaskFileListBean) getItem(position);
+            TaskDetail.TaskFileListBean item = getItem(position);
 
             holder.tvFileName.setText(item.getFileName());
             holder.tvMessage.setText(item.getMessage());
@@ -475,11 +475,11 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
             ImageView ivTaskState;
 
             public ViewHolder(View view) {
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvMessage = (TextView) view.findViewById(R.id.tv_message);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
-                ivTaskState = (ImageView) view.findViewById(R.id.iv_task_state);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvMessage = view.findViewById(R.id.tv_message);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
+                ivTaskState = view.findViewById(R.id.iv_task_state);
                 view.setTag(this);
             }
         }
