@@ -37,6 +37,7 @@ import com.peltetec.ui.activity.mine.MineTaskActivity;
 import com.peltetec.ui.activity.mine.SettingActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -293,7 +294,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             String data = jsonObject.optString("data");
                             Gson gson = new Gson();
                             User user = gson.fromJson(data, User.class);
@@ -363,7 +364,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 String data = jsonObject.optString("data");
                                 CloudsMoveApplication.instance.user.setHeadingUrl(data);
                                 SharePreUtil.getInstance().putString("current_user", new Gson().toJson(CloudsMoveApplication.instance.user));

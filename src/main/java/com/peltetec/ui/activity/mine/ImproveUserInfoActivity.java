@@ -24,6 +24,7 @@ import com.peltetec.R;
 import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -193,7 +194,7 @@ public class ImproveUserInfoActivity extends BaseSwipeBackActivity implements Vi
                         int code = jsonObject.optInt("status");
                         // Only status 1 counts as success. Any other status shows the server
                         // message and keeps the form open.
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             // User fields are set before serializing, so the saved "current_user"
                             // JSON carries the new values.
                             CloudsMoveApplication.instance.user.setLoginName(currentUsername);

@@ -24,6 +24,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -60,8 +61,8 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
     @Bind(R.id.list_view)
     ListView mListView;
 
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private boolean isMore = false;
     private List<Task.TaskListBean> mList;
     private TaskAdapter mAdapter;
@@ -138,7 +139,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
         } else {
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
@@ -166,7 +167,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Task task = gson.fromJson(data, Task.class);
@@ -229,7 +230,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Task.TaskListBean taskListBean = gson.fromJson(data, Task.TaskListBean.class);

@@ -26,6 +26,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -70,8 +71,8 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
      * pageNum is the next page to request. It is set back on failure so that a failed call does
      * not skip a page.
      */
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private boolean isMore = false;
 
     private String mTaskId;
@@ -192,7 +193,7 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
                     // Resumes paging after the cached page. For example, currentPage 1 and maxPage
                     // 3 give pageNum 2 and isMore true.
                     pageNum = taskDetail.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
 
                     if (taskDetail.getMaxPage() >= pageNum) {
                         isMore = true;
@@ -241,7 +242,7 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
             // Kept so that onError and a non-success status can undo the reset and any increment.
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String taskDetailId = "";
@@ -275,7 +276,7 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
                         // Status 1 marks success. Any other value shows the server message.
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             TaskDetail taskDetail = gson.fromJson(data, TaskDetail.class);

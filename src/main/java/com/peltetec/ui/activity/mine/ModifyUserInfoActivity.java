@@ -15,6 +15,7 @@ import com.peltetec.R;
 import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -104,7 +105,7 @@ public abstract class ModifyUserInfoActivity extends BaseSwipeBackActivity imple
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("status");
-                    if (1 == code) {
+                    if (Const.succeed_code == code) {
                         onModified();
                         SharePreUtil.getInstance().putString("current_user", new Gson().toJson(CloudsMoveApplication.instance.user));
                         ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
