@@ -301,7 +301,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             CloudsMoveApplication.instance.user = user;
                             CloudsMoveApplication.instance.isLogin = true;
                             CloudsMoveApplication.instance.signLogin = user.getSignLogin();
-                            SharePreUtil.getInstance().putString("current_user", new Gson().toJson(user));
+                            SharePreUtil.getInstance().putString(Const.CURRENT_USER, new Gson().toJson(user));
                             isGetCurrentUserSucceed = true;
                             refreshUI();
                         }
@@ -367,7 +367,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             if (Const.succeed_code == code) {
                                 String data = jsonObject.optString("data");
                                 CloudsMoveApplication.instance.user.setHeadingUrl(data);
-                                SharePreUtil.getInstance().putString("current_user", new Gson().toJson(CloudsMoveApplication.instance.user));
+                                SharePreUtil.getInstance().putString(Const.CURRENT_USER, new Gson().toJson(CloudsMoveApplication.instance.user));
                                 //更新环信头像信息
                                 DemoHelper.getInstance().getUserProfileManager().setCurrentUserAvatar(data);
 

@@ -201,7 +201,7 @@ public class ImproveUserInfoActivity extends BaseSwipeBackActivity implements Vi
                             CloudsMoveApplication.instance.user.setPhone(currentPhone);
                             CloudsMoveApplication.instance.user.setUserName(currentNickName);
                             CloudsMoveApplication.instance.user.setUserStatus("1");
-                            SharePreUtil.getInstance().putString("current_user", new Gson().toJson(CloudsMoveApplication.instance.user));
+                            SharePreUtil.getInstance().putString(Const.CURRENT_USER, new Gson().toJson(CloudsMoveApplication.instance.user));
 
                             // update the nick in the local user profile
                             DemoHelper.getInstance().getUserProfileManager().setCurrentUserNick(currentNickName);

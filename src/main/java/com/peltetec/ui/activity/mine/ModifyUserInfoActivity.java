@@ -107,7 +107,7 @@ public abstract class ModifyUserInfoActivity extends BaseSwipeBackActivity imple
                     int code = jsonObject.optInt("status");
                     if (Const.succeed_code == code) {
                         onModified();
-                        SharePreUtil.getInstance().putString("current_user", new Gson().toJson(CloudsMoveApplication.instance.user));
+                        SharePreUtil.getInstance().putString(Const.CURRENT_USER, new Gson().toJson(CloudsMoveApplication.instance.user));
                         ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                         finish();
                     } else {

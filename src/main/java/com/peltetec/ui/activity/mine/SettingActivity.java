@@ -16,6 +16,7 @@ import com.peltetec.CloudsMoveApplication;
 import com.peltetec.R;
 import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 
 /**
@@ -130,7 +131,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
                         // the previous user's disks or session.
                         SharePreUtil.getInstance().putString("StartDisk",null);
                         SharePreUtil.getInstance().putString("TargetDisk",null);
-                        SharePreUtil.getInstance().putString("current_user", null);
+                        SharePreUtil.getInstance().putString(Const.CURRENT_USER, null);
                         SharePreUtil.getInstance().putString("ChatAuthCloudDisks", null);
                         // The result is set before finish() so the calling screen receives
                         // RESULT_OK.
