@@ -18,9 +18,9 @@ import java.util.UUID;
 public class CropHelper {
 
     /** 从相册选图并裁剪 */
-    private static final int REQUEST_CROP = 127;
+    public static final int REQUEST_CROP = 127;
     /** 拍照 */
-    private static final int REQUEST_CAMERA = 128;
+    public static final int REQUEST_CAMERA = 128;
 
     private static final String CROP_CACHE_FOLDER = "PhotoCropper";
 

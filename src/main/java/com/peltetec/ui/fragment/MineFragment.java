@@ -170,13 +170,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                         mCropParams.enable = true;
                                         mCropParams.compress = true;
                                         Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                                        startActivityForResult(intent, 127);
+                                        startActivityForResult(intent, CropHelper.REQUEST_CROP);
                                         break;
                                     case 1:
                                         mCropParams.enable = true;
                                         mCropParams.compress = true;
                                         Intent intentCamera = CropHelper.buildCameraIntent(mCropParams);
-                                        startActivityForResult(intentCamera, 128);
+                                        startActivityForResult(intentCamera, CropHelper.REQUEST_CAMERA);
                                         break;
                                 }
                             }
@@ -218,8 +218,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     startActivity(new Intent(getActivity(), SplashActivity.class));
                 }
                 break;
-            case 127:
-            case 128:
+            case CropHelper.REQUEST_CROP:
+            case CropHelper.REQUEST_CAMERA:
                 CropHelper.handleResult(cropHandler, requestCode, resultCode, data);
                 break;
             case REQUEST_PERFECT_CODE:
