@@ -127,8 +127,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     };
 
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     public MineFragment() {
