@@ -452,10 +452,10 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
          * Looks up the R.drawable field by name, built as "icon_" plus the media type. Unknown
          * names fall back to filelist_icon_default.
          */
-        private int getFileIcon(String fileName) {
+        private int getFileIcon(String drawableName) {
             int drawableId = R.drawable.filelist_icon_default;
             try {
-                drawableId = R.drawable.class.getDeclaredField(fileName).getInt(null);
+                drawableId = R.drawable.class.getDeclaredField(drawableName).getInt(null);
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {
