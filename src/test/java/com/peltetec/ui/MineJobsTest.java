@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the mine tab (issue 9), each from the app's start against the stand-in server. */
+/** The jobs of the mine tab, each from the app's start against the stand-in server. */
 public class MineJobsTest extends AppTestCase {
 
     /** FileProvider caches its roots for the JVM, but every Robolectric test has its own cache folders. */
