@@ -37,6 +37,7 @@ import com.peltetec.ui.activity.mine.MineTaskActivity;
 import com.peltetec.ui.activity.mine.SettingActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -126,8 +127,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     };
 
     public static MineFragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     public MineFragment() {
@@ -169,13 +169,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                         mCropParams.enable = true;
                                         mCropParams.compress = true;
                                         Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                                        startActivityForResult(intent, 127);
+                                        startActivityForResult(intent, CropHelper.REQUEST_CROP);
                                         break;
                                     case 1:
                                         mCropParams.enable = true;
                                         mCropParams.compress = true;
                                         Intent intentCamera = CropHelper.buildCameraIntent(mCropParams);
-                                        startActivityForResult(intentCamera, 128);
+                                        startActivityForResult(intentCamera, CropHelper.REQUEST_CAMERA);
                                         break;
                                 }
                             }
@@ -213,12 +213,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         switch (requestCode) {
             case REQUEST_LOGOUT_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    ((MainActivity) getActivity()).finish();
+                    getActivity().finish();
                     startActivity(new Intent(getActivity(), SplashActivity.class));
                 }
                 break;
-            case 127:
-            case 128:
+            case CropHelper.REQUEST_CROP:
+            case CropHelper.REQUEST_CAMERA:
                 CropHelper.handleResult(cropHandler, requestCode, resultCode, data);
                 break;
             case REQUEST_PERFECT_CODE:
@@ -293,14 +293,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             String data = jsonObject.optString("data");
                             Gson gson = new Gson();
                             User user = gson.fromJson(data, User.class);
                             CloudsMoveApplication.instance.user = user;
                             CloudsMoveApplication.instance.isLogin = true;
                             CloudsMoveApplication.instance.signLogin = user.getSignLogin();
-                            SharePreUtil.getInstance().putString("current_user", new Gson().toJson(user));
+                            SharePreUtil.getInstance().putString(Const.CURRENT_USER, new Gson().toJson(user));
                             isGetCurrentUserSucceed = true;
                             refreshUI();
                         }
@@ -363,10 +363,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 String data = jsonObject.optString("data");
                                 CloudsMoveApplication.instance.user.setHeadingUrl(data);
-                                SharePreUtil.getInstance().putString("current_user", new Gson().toJson(CloudsMoveApplication.instance.user));
+                                SharePreUtil.getInstance().putString(Const.CURRENT_USER, new Gson().toJson(CloudsMoveApplication.instance.user));
                                 //更新环信头像信息
                                 DemoHelper.getInstance().getUserProfileManager().setCurrentUserAvatar(data);
 

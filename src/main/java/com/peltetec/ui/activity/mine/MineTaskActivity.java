@@ -24,6 +24,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -60,8 +61,8 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
     @Bind(R.id.list_view)
     ListView mListView;
 
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private boolean isMore = false;
     private List<Task.TaskListBean> mList;
     private TaskAdapter mAdapter;
@@ -138,7 +139,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
         } else {
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
@@ -166,7 +167,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Task task = gson.fromJson(data, Task.class);
@@ -229,7 +230,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Task.TaskListBean taskListBean = gson.fromJson(data, Task.TaskListBean.class);
@@ -283,7 +284,7 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            Task.TaskListBean item = (Task.TaskListBean) getItem(position);
+            Task.TaskListBean item = getItem(position);
 
             holder.tvTaskState.setText(item.getTaskStatus());
             holder.tvTaskId.setText(String.format(getResources().getString(R.string.task_id), item.getTaskId()));
@@ -392,19 +393,19 @@ public class MineTaskActivity extends BaseSwipeBackActivity {
             Button btnStartTask;
 
             public ViewHolder(View view) {
-                rlTask = (RelativeLayout) view.findViewById(R.id.rl_task);
-                tvTaskState = (TextView) view.findViewById(R.id.tv_task_state);
-                ivTaskState = (ImageView) view.findViewById(R.id.iv_task_state);
-                tvTaskId = (TextView) view.findViewById(R.id.tv_task_id);
-                tvStartCloudNameId = (TextView) view.findViewById(R.id.tv_start_cloud_name_id);
-                tvTargetCloudNameId = (TextView) view.findViewById(R.id.tv_target_cloud_name_id);
-                tvCreateTime = (TextView) view.findViewById(R.id.tv_create_time);
-                tvStartTime = (TextView) view.findViewById(R.id.tv_start_time);
-                tvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
-                progress = (ProgressBar) view.findViewById(R.id.progress);
-                tvTaskNum = (TextView) view.findViewById(R.id.tv_task_num);
-                btnFinishTask = (Button) view.findViewById(R.id.btn_finish_task);
-                btnStartTask = (Button) view.findViewById(R.id.btn_start_task);
+                rlTask = view.findViewById(R.id.rl_task);
+                tvTaskState = view.findViewById(R.id.tv_task_state);
+                ivTaskState = view.findViewById(R.id.iv_task_state);
+                tvTaskId = view.findViewById(R.id.tv_task_id);
+                tvStartCloudNameId = view.findViewById(R.id.tv_start_cloud_name_id);
+                tvTargetCloudNameId = view.findViewById(R.id.tv_target_cloud_name_id);
+                tvCreateTime = view.findViewById(R.id.tv_create_time);
+                tvStartTime = view.findViewById(R.id.tv_start_time);
+                tvEndTime = view.findViewById(R.id.tv_end_time);
+                progress = view.findViewById(R.id.progress);
+                tvTaskNum = view.findViewById(R.id.tv_task_num);
+                btnFinishTask = view.findViewById(R.id.btn_finish_task);
+                btnStartTask = view.findViewById(R.id.btn_start_task);
 
                 view.setTag(this);
             }
