@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the discover tab's feed, its search, a shared folder's inside and asking a sharer to be a friend. */
+/** The discover tab's feed, its search, a shared folder's inside and asking a sharer to be a friend. */
 public class DiscoverJobsTest extends AppTestCase {
 
     @Test
@@ -249,7 +249,7 @@ public class DiscoverJobsTest extends AppTestCase {
         return CloudsMoveApplication.instance.user.getUserName();
     }
 
-    /** A disk of the signed-in user (granted over HTTP for brevity: adding disks is issue 6's job). */
+    /** A disk of the signed-in user (granted over HTTP, for brevity). */
     static String disk() throws Exception {
         api("grant", "cloudCode", "baidu");
         JSONArray disks = api("myCloud").getJSONArray("data");
