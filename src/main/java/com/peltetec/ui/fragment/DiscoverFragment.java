@@ -161,7 +161,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 bundle.putString("Title", getString(R.string.share_to_discover_title));
                 // FromType tells MineCloudDiskActivity which mode to open in; 4 is used for saving
                 // from a link.
-                bundle.putInt("FromType", 3); //说明是分享到分享页
+                bundle.putInt("FromType", MineCloudDiskActivity.SHARE_TO_DISCOVER); //说明是分享到分享页
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_SHARE, bundle);
                 break;
             case R.id.tv_time_sequence: //时间顺序
@@ -204,7 +204,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = new Bundle();
         // The file is stored under TAG, so the receiving activity must read it with the same key.
         bundle.putParcelable(TAG, shareFile);
-        bundle.putInt("FromType", 4); //说明是发现页链接转存至我的网盘
+        bundle.putInt("FromType", MineCloudDiskActivity.FORWARD_TO_SAVE); //说明是发现页链接转存至我的网盘
         readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_TRANS_SAVE, bundle);
     }
 

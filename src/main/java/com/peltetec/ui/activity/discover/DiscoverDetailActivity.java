@@ -490,7 +490,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
             ShareFile item = mList.get(position);
             Bundle bundle = new Bundle();
             bundle.putParcelable(DiscoverFragment.TAG, item);
-            bundle.putInt("FromType", 4);
+            bundle.putInt("FromType", MineCloudDiskActivity.FORWARD_TO_SAVE);
             readyGo(MineCloudDiskActivity.class, bundle);
         }
     };

@@ -184,7 +184,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
         ShareFile shareFile = mList.get(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable(DiscoverFragment.TAG, shareFile);
-        bundle.putInt("FromType", 4);
+        bundle.putInt("FromType", MineCloudDiskActivity.FORWARD_TO_SAVE);
         readyGo(MineCloudDiskActivity.class, bundle);
     }
 
