@@ -26,6 +26,7 @@ import com.peltetec.ui.activity.discover.SearchDiscoverActivity;
 import com.peltetec.ui.adapter.DiscoverAdapter;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -73,7 +74,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     ListView mListView; //列表
     private View view;
     private int pageNum = 1;  //位置页码，后台默认从1开始
-    private int pageCount = 10;  //每页的个数
+    private int pageCount = Const.pageCount;  //每页的个数
     private boolean isMore = false; //是否有更多数据
     private int mSortCode = 0; //分享文件排序编码 0:時間順序 1:熱度順序
     private List<ShareFile> mList; //分享文件列表
@@ -318,7 +319,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         int code = jsonObject.optInt("status");
                         // A status of 1 means success; any other status shows the server's message
                         // and restores the previous order and page.
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Discover discover = gson.fromJson(data, Discover.class);
@@ -419,7 +420,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                             // The row is updated locally before any server refresh, so the adapter
                             // shows the invite as sent straight away.

@@ -29,6 +29,7 @@ import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -78,7 +79,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
      * that returned files.
      */
     private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageCount = Const.pageCount;
     private boolean isMore = false;
     @Bind(R.id.load_more_list_view_ptr_frame)
     PtrClassicFrameLayout mPtrFrameLayout;
@@ -207,7 +208,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                     // maxPage 3 give pageNum 2 and isMore true. Only the rows of the stored
                     // response are shown again.
                     pageNum = discoverDetail.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (discoverDetail.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
@@ -293,7 +294,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                             // Only status 1 counts as success; any other status shows the server's
                             // message.
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 Gson gson = new Gson();
                                 // "data" holds the page as a JSON string, which Gson maps onto
                                 // DiscoverDetail.

@@ -31,6 +31,7 @@ import com.peltetec.ui.adapter.DiscoverAdapter;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -67,7 +68,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
     ListView mListView;
 
     private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageCount = Const.pageCount;
     private boolean isMore = false;
     private List<ShareFile> mList;
     private DiscoverAdapter mAdapter;
@@ -289,7 +290,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Discover discover = gson.fromJson(data, Discover.class);
@@ -364,7 +365,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                             shareFile.setShareUserFriendStatus(1);
                             mAdapter.notifyDataSetChanged();
