@@ -1,16 +1,10 @@
 package com.peltetec.ui.fragment;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.peltetec.R;
-
-import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 /**
  * Fills DiscoverFragment's view fields from the inflated layout. The fields must not be private,
@@ -21,20 +15,20 @@ public class DiscoverFragment$$ViewBinder<T extends DiscoverFragment> implements
     View view;
     // findRequiredView fails with the quoted field name in its message if the id is missing from
     // the layout, so a layout missing any of these views fails at bind time.
-    view = (View) finder.findRequiredView(source, R.id.tv_search, "field 'tvSearch'");
-    target.tvSearch = (TextView) finder.castView(view, R.id.tv_search, "field 'tvSearch'");
-    view = (View) finder.findRequiredView(source, R.id.tv_time_sequence, "field 'tvTimeSequence'");
-    target.tvTimeSequence = (TextView) finder.castView(view, R.id.tv_time_sequence, "field 'tvTimeSequence'");
-    view = (View) finder.findRequiredView(source, R.id.tv_heat_sequence, "field 'tvHeatSequence'");
-    target.tvHeatSequence = (TextView) finder.castView(view, R.id.tv_heat_sequence, "field 'tvHeatSequence'");
-    view = (View) finder.findRequiredView(source, R.id.ib_share, "field 'ibShare'");
-    target.ibShare = (ImageButton) finder.castView(view, R.id.ib_share, "field 'ibShare'");
-    view = (View) finder.findRequiredView(source, R.id.load_more_list_view_ptr_frame, "field 'mPtrFrameLayout'");
-    target.mPtrFrameLayout = (PtrClassicFrameLayout) finder.castView(view, R.id.load_more_list_view_ptr_frame, "field 'mPtrFrameLayout'");
-    view = (View) finder.findRequiredView(source, R.id.load_more_list_view_container, "field 'loadMoreListViewContainer'");
-    target.loadMoreListViewContainer = (LoadMoreListViewContainer) finder.castView(view, R.id.load_more_list_view_container, "field 'loadMoreListViewContainer'");
-    view = (View) finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.tv_search, "field 'tvSearch'");
+    target.tvSearch = finder.castView(view, R.id.tv_search, "field 'tvSearch'");
+    view = finder.findRequiredView(source, R.id.tv_time_sequence, "field 'tvTimeSequence'");
+    target.tvTimeSequence = finder.castView(view, R.id.tv_time_sequence, "field 'tvTimeSequence'");
+    view = finder.findRequiredView(source, R.id.tv_heat_sequence, "field 'tvHeatSequence'");
+    target.tvHeatSequence = finder.castView(view, R.id.tv_heat_sequence, "field 'tvHeatSequence'");
+    view = finder.findRequiredView(source, R.id.ib_share, "field 'ibShare'");
+    target.ibShare = finder.castView(view, R.id.ib_share, "field 'ibShare'");
+    view = finder.findRequiredView(source, R.id.load_more_list_view_ptr_frame, "field 'mPtrFrameLayout'");
+    target.mPtrFrameLayout = finder.castView(view, R.id.load_more_list_view_ptr_frame, "field 'mPtrFrameLayout'");
+    view = finder.findRequiredView(source, R.id.load_more_list_view_container, "field 'loadMoreListViewContainer'");
+    target.loadMoreListViewContainer = finder.castView(view, R.id.load_more_list_view_container, "field 'loadMoreListViewContainer'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.list_view, "field 'mListView'");
   }
 
   /**
