@@ -179,19 +179,19 @@ public class DiscoverAdapter extends MBaseAdapter<ShareFile, AbsListView> {
         RelativeLayout rlDiscoverDetail;
 
         public ViewHolder(View v) {
-            head_portrait = (SimpleDraweeView) v.findViewById(R.id.head_portrait);
-            thumbnail = (SimpleDraweeView) v.findViewById(R.id.thumbnail);
-            from_logo = (SimpleDraweeView) v.findViewById(R.id.from_logo);
-            tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            tvUserName = (TextView) v.findViewById(R.id.tv_user_name);
-            tvDesc = (TextView) v.findViewById(R.id.tv_desc);
-            tvTransSaveCount = (TextView) v.findViewById(R.id.tv_trans_save_count);
-            tvFriend = (TextView) v.findViewById(R.id.tv_friend);
-            tvRequested = (TextView) v.findViewById(R.id.tv_requested);
-            tvAddFriend = (TextView) v.findViewById(R.id.tv_add_friend);
-            tvTransSave = (TextView) v.findViewById(R.id.tv_trans_save);
+            head_portrait = v.findViewById(R.id.head_portrait);
+            thumbnail = v.findViewById(R.id.thumbnail);
+            from_logo = v.findViewById(R.id.from_logo);
+            tvTitle = v.findViewById(R.id.tv_title);
+            tvUserName = v.findViewById(R.id.tv_user_name);
+            tvDesc = v.findViewById(R.id.tv_desc);
+            tvTransSaveCount = v.findViewById(R.id.tv_trans_save_count);
+            tvFriend = v.findViewById(R.id.tv_friend);
+            tvRequested = v.findViewById(R.id.tv_requested);
+            tvAddFriend = v.findViewById(R.id.tv_add_friend);
+            tvTransSave = v.findViewById(R.id.tv_trans_save);
 
-            rlDiscoverDetail = (RelativeLayout) v.findViewById(R.id.rl_discover_detail);
+            rlDiscoverDetail = v.findViewById(R.id.rl_discover_detail);
 
             v.setTag(this);
         }

@@ -417,7 +417,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                 new ViewHolder(convertView);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            ShareFile shareFile = (ShareFile) getItem(position);
+            ShareFile shareFile = getItem(position);
             holder.tvFileName.setText(shareFile.getFileName());
             holder.tvTime.setText(String.format(context.getResources().getString(R.string.discover_detail_desc), shareFile.getShenYuTime()));
             holder.ivTransSave.setOnClickListener(mClickItemListener);
@@ -452,11 +452,11 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
             ImageView ivTransSave;
 
             public ViewHolder(View view) {
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
-                ivTransSave = (ImageView) view.findViewById(R.id.iv_trans_save);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
+                ivTransSave = view.findViewById(R.id.iv_trans_save);
                 view.setTag(this);
             }
         }
