@@ -142,7 +142,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                     // Completes the refresh without a request so the header retracts.
                     mPtrFrameLayout.refreshComplete();
                 } else {
-                    getTaskFileList(true, false, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
+                    getShareFileList(true, false, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
                 }
             }
         });
@@ -171,7 +171,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                 } else {
                     // At depth -1 nothing is stored yet, so the root shareFile is used.
                     ShareFile item = mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex);
-                    getTaskFileList(false, false, item);
+                    getShareFileList(false, false, item);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                 // file does nothing.
                 ShareFile item = mList.get(position);
                 if (IS_FOLDER == item.getFileType()) {
-                    getTaskFileList(true, true, item);
+                    getShareFileList(true, true, item);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
         mListView.setAdapter(mAdapter);
         // The first load runs with depth -1, falls back to the root shareFile, and as a new load
         // becomes depth 0.
-        getTaskFileList(true, true, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
+        getShareFileList(true, true, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
     }
 
     /**
@@ -245,7 +245,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
      * @param isNew
      * @param item
      */
-    public void getTaskFileList(final boolean isRefresh, final boolean isNew, final ShareFile item) {
+    public void getShareFileList(final boolean isRefresh, final boolean isNew, final ShareFile item) {
         if (!EaseCommonUtils.isNetWorkConnected(mContext)) {
             Toast.makeText(mContext, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
             return;
