@@ -73,7 +73,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Bind(R.id.list_view)
     ListView mListView; //列表
     private View view;
-    private int pageNum = 1;  //位置页码，后台默认从1开始
+    private int pageNum = Const.pageNum;  //位置页码，后台默认从1开始
     private int pageCount = Const.pageCount;  //每页的个数
     private boolean isMore = false; //是否有更多数据
     private int mSortCode = 0; //分享文件排序编码 0:時間順序 1:熱度順序
@@ -283,7 +283,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             // A refresh restarts at page 1 and assumes more data until the response says
             // otherwise.
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             HashMap<String, String> params = CommonUtil.getInstance().getParams();

@@ -78,7 +78,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
      * The page number sent with the next request, starting at 1; it is advanced only after a page
      * that returned files.
      */
-    private int pageNum = 1;
+    private int pageNum = Const.pageNum;
     private int pageCount = Const.pageCount;
     private boolean isMore = false;
     @Bind(R.id.load_more_list_view_ptr_frame)
@@ -253,7 +253,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
         // Kept so that a failed request restores the page number that a refresh had reset to 1.
         final int tempPageNum = pageNum;
         if (isRefresh) {
-            pageNum = 1;
+            pageNum = Const.pageNum;
             isMore = true;
         }
         HashMap<String, String> params = CommonUtil.getInstance().getParams();

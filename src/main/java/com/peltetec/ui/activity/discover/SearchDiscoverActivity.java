@@ -67,7 +67,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
     @Bind(R.id.list_view)
     ListView mListView;
 
-    private int pageNum = 1;
+    private int pageNum = Const.pageNum;
     private int pageCount = Const.pageCount;
     private boolean isMore = false;
     private List<ShareFile> mList;
@@ -135,7 +135,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!mList.isEmpty()) {
-                    pageNum = 1;
+                    pageNum = Const.pageNum;
                     isMore = true;
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
             mSortCode = sortCode;
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
