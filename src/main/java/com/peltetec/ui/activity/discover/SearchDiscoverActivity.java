@@ -89,7 +89,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
 
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
 
@@ -149,8 +149,8 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                switch (i) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
                         String key = textView.getText().toString().trim();
                         if (!TextUtils.isEmpty(key)) {
