@@ -141,8 +141,8 @@ public class DiscoverAdapter extends MBaseAdapter<ShareFile, AbsListView> {
      * Resolves a drawable by name at runtime; getIdentifier returns 0 when no such drawable
      * exists.
      */
-    private int getDrawableId(Context mContext, String name) {
-        return mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
+    private int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
     /**
