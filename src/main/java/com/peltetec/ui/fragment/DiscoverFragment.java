@@ -26,6 +26,7 @@ import com.peltetec.ui.activity.discover.SearchDiscoverActivity;
 import com.peltetec.ui.adapter.DiscoverAdapter;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -72,8 +73,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     @Bind(R.id.list_view)
     ListView mListView; //列表
     private View view;
-    private int pageNum = 1;  //位置页码，后台默认从1开始
-    private int pageCount = 10;  //每页的个数
+    private int pageNum = Const.pageNum;  //位置页码，后台默认从1开始
+    private int pageCount = Const.pageCount;  //每页的个数
     private boolean isMore = false; //是否有更多数据
     private int mSortCode = 0; //分享文件排序编码 0:時間順序 1:熱度順序
     private List<ShareFile> mList; //分享文件列表
@@ -161,7 +162,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 bundle.putString("Title", getString(R.string.share_to_discover_title));
                 // FromType tells MineCloudDiskActivity which mode to open in; 4 is used for saving
                 // from a link.
-                bundle.putInt("FromType", 3); //说明是分享到分享页
+                bundle.putInt("FromType", MineCloudDiskActivity.SHARE_TO_DISCOVER); //说明是分享到分享页
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_SHARE, bundle);
                 break;
             case R.id.tv_time_sequence: //时间顺序
@@ -204,7 +205,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = new Bundle();
         // The file is stored under TAG, so the receiving activity must read it with the same key.
         bundle.putParcelable(TAG, shareFile);
-        bundle.putInt("FromType", 4); //说明是发现页链接转存至我的网盘
+        bundle.putInt("FromType", MineCloudDiskActivity.FORWARD_TO_SAVE); //说明是发现页链接转存至我的网盘
         readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_TRANS_SAVE, bundle);
     }
 
@@ -282,7 +283,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             // A refresh restarts at page 1 and assumes more data until the response says
             // otherwise.
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
@@ -318,7 +319,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         int code = jsonObject.optInt("status");
                         // A status of 1 means success; any other status shows the server's message
                         // and restores the previous order and page.
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Discover discover = gson.fromJson(data, Discover.class);
@@ -419,7 +420,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                             // The row is updated locally before any server refresh, so the adapter
                             // shows the invite as sent straight away.

@@ -29,6 +29,7 @@ import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.MBaseAdapter;
 import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -77,8 +78,8 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
      * The page number sent with the next request, starting at 1; it is advanced only after a page
      * that returned files.
      */
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private boolean isMore = false;
     @Bind(R.id.load_more_list_view_ptr_frame)
     PtrClassicFrameLayout mPtrFrameLayout;
@@ -141,7 +142,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                     // Completes the refresh without a request so the header retracts.
                     mPtrFrameLayout.refreshComplete();
                 } else {
-                    getTaskFileList(true, false, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
+                    getShareFileList(true, false, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
                 }
             }
         });
@@ -170,7 +171,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                 } else {
                     // At depth -1 nothing is stored yet, so the root shareFile is used.
                     ShareFile item = mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex);
-                    getTaskFileList(false, false, item);
+                    getShareFileList(false, false, item);
                 }
             }
         });
@@ -181,7 +182,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                 // file does nothing.
                 ShareFile item = mList.get(position);
                 if (IS_FOLDER == item.getFileType()) {
-                    getTaskFileList(true, true, item);
+                    getShareFileList(true, true, item);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                     // maxPage 3 give pageNum 2 and isMore true. Only the rows of the stored
                     // response are shown again.
                     pageNum = discoverDetail.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (discoverDetail.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
@@ -234,7 +235,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
         mListView.setAdapter(mAdapter);
         // The first load runs with depth -1, falls back to the root shareFile, and as a new load
         // becomes depth 0.
-        getTaskFileList(true, true, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
+        getShareFileList(true, true, mCurrentShareFileList.get(currentFolderIndex) == null ? shareFile : mCurrentShareFileList.get(currentFolderIndex));
     }
 
     /**
@@ -244,7 +245,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
      * @param isNew
      * @param item
      */
-    public void getTaskFileList(final boolean isRefresh, final boolean isNew, final ShareFile item) {
+    public void getShareFileList(final boolean isRefresh, final boolean isNew, final ShareFile item) {
         if (!EaseCommonUtils.isNetWorkConnected(mContext)) {
             Toast.makeText(mContext, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
             return;
@@ -252,7 +253,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
         // Kept so that a failed request restores the page number that a refresh had reset to 1.
         final int tempPageNum = pageNum;
         if (isRefresh) {
-            pageNum = 1;
+            pageNum = Const.pageNum;
             isMore = true;
         }
         HashMap<String, String> params = CommonUtil.getInstance().getParams();
@@ -293,7 +294,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                             // Only status 1 counts as success; any other status shows the server's
                             // message.
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 Gson gson = new Gson();
                                 // "data" holds the page as a JSON string, which Gson maps onto
                                 // DiscoverDetail.
@@ -416,7 +417,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
                 new ViewHolder(convertView);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            ShareFile shareFile = (ShareFile) getItem(position);
+            ShareFile shareFile = getItem(position);
             holder.tvFileName.setText(shareFile.getFileName());
             holder.tvTime.setText(String.format(context.getResources().getString(R.string.discover_detail_desc), shareFile.getShenYuTime()));
             holder.ivTransSave.setOnClickListener(mClickItemListener);
@@ -451,11 +452,11 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
             ImageView ivTransSave;
 
             public ViewHolder(View view) {
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
-                ivTransSave = (ImageView) view.findViewById(R.id.iv_trans_save);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
+                ivTransSave = view.findViewById(R.id.iv_trans_save);
                 view.setTag(this);
             }
         }
@@ -490,7 +491,7 @@ public class DiscoverDetailActivity extends BaseSwipeBackActivity {
             ShareFile item = mList.get(position);
             Bundle bundle = new Bundle();
             bundle.putParcelable(DiscoverFragment.TAG, item);
-            bundle.putInt("FromType", 4);
+            bundle.putInt("FromType", MineCloudDiskActivity.FORWARD_TO_SAVE);
             readyGo(MineCloudDiskActivity.class, bundle);
         }
     };

@@ -31,6 +31,7 @@ import com.peltetec.ui.adapter.DiscoverAdapter;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -66,8 +67,8 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
     @Bind(R.id.list_view)
     ListView mListView;
 
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private boolean isMore = false;
     private List<ShareFile> mList;
     private DiscoverAdapter mAdapter;
@@ -88,7 +89,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
 
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
 
@@ -134,7 +135,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!mList.isEmpty()) {
-                    pageNum = 1;
+                    pageNum = Const.pageNum;
                     isMore = true;
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
@@ -148,8 +149,8 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                switch (i) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
                         String key = textView.getText().toString().trim();
                         if (!TextUtils.isEmpty(key)) {
@@ -184,7 +185,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
         ShareFile shareFile = mList.get(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable(DiscoverFragment.TAG, shareFile);
-        bundle.putInt("FromType", 4);
+        bundle.putInt("FromType", MineCloudDiskActivity.FORWARD_TO_SAVE);
         readyGo(MineCloudDiskActivity.class, bundle);
     }
 
@@ -257,7 +258,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
             mSortCode = sortCode;
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             HashMap<String, String> params = CommonUtil.getInstance().getParams();
@@ -289,7 +290,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             Discover discover = gson.fromJson(data, Discover.class);
@@ -364,7 +365,7 @@ public class SearchDiscoverActivity extends BaseSwipeBackActivity implements Vie
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
                             shareFile.setShareUserFriendStatus(1);
                             mAdapter.notifyDataSetChanged();
