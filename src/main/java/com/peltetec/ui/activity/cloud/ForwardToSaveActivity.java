@@ -40,6 +40,7 @@ import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.ExpandableTextView;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
@@ -305,7 +306,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -560,7 +561,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
-                                    if (1 == code) {
+                                    if (Const.succeed_code == code) {
                                         uploadingDialog.setContent(R.string.upload_ok);
                                     } else {
                                         uploadingDialog.setContent(R.string.upload_fail);
@@ -627,7 +628,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -700,7 +701,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     mList.remove(position);
                                     resetCurrentFolderData();
                                     mAdapter.mSelectMap.clear();
@@ -798,7 +799,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -897,7 +898,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     showSucceedDialog();
                                 } else {
                                     ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));

@@ -32,6 +32,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.adapter.ContactAdapter;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -317,7 +318,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("status");
                     // Status 1 is success. Any other status shows the server message.
-                    if (1 == code) {
+                    if (Const.succeed_code == code) {
                         if (easeUser == null) {
                             // The Discover share ends with a dialog. A contact share ends by
                             // sending a chat message.

@@ -42,6 +42,7 @@ import com.peltetec.photocropper.CropFileUtils;
 import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -287,7 +288,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -550,7 +551,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
-                                    if (1 == code) {
+                                    if (Const.succeed_code == code) {
                                         uploadingDialog.setContent(R.string.upload_ok);
                                     } else {
                                         uploadingDialog.setContent(R.string.upload_fail);
@@ -615,7 +616,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -688,7 +689,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     mList.remove(position);
                                     resetCurrentFolderData();
                                     mAdapter.mSelectMap.clear();
@@ -769,7 +770,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     final CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -907,7 +908,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     List<ShareFile> shareFileInfoBeans = gson.fromJson(data, new TypeToken<List<ShareFile>>() {

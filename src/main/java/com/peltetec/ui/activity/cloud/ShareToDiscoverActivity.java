@@ -38,6 +38,7 @@ import com.peltetec.photocropper.CropFileUtils;
 import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -278,7 +279,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -533,7 +534,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 uploadingDialog.setContent(R.string.upload_ok);
                             } else {
                                 uploadingDialog.setContent(R.string.upload_fail);
@@ -594,7 +595,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -662,7 +663,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             mList.remove(position);
                             resetCurrentFolderData();
                             mAdapter.mSelectMap.clear();
@@ -743,7 +744,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -1010,7 +1011,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             setResult(RESULT_OK);
                             showSucceedDialog();
                         } else {
