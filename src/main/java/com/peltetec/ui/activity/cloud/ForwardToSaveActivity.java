@@ -105,8 +105,8 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
     private ForwardToSaveAdapter mAdapter;
     private List<CloudFile.FileListBean> mList;
     private boolean isMore = false;
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private String currentFolderName;
     private int currentFolderIndex = -1;
     private MaterialDialog uploadingDialog;
@@ -261,7 +261,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
         } else {
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -406,7 +406,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                     refreshUI(cloudFile.getCurrentFileName());
                     //resume currentPage
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {

@@ -105,8 +105,8 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
     private List<CloudFile.FileListBean> mList;
     private ShareToChatAdapter mAdapter;
     private boolean isMore = false;
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     public static final int IS_FILE = 0;
     public static final int IS_FOLDER = 1;
     private String currentFolderName;
@@ -241,7 +241,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
             final int tempPageNum = pageNum;
             if (isRefresh) {
                 // 刷新时清零为1
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
 
@@ -368,7 +368,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                     refreshUI(cloudFile.getCurrentFileName());
 
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {

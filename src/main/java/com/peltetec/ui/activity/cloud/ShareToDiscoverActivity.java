@@ -106,8 +106,8 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
     private AuthCloudDisk mAuthCloudDisk;
     private List<CloudFile.FileListBean> mList;
     private boolean isMore = false;
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private String currentFolderName;
     private int currentFolderIndex = -1;
     private SparseArray<CloudFile> mCloudFiles = new SparseArray<>();
@@ -238,7 +238,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
         } else {
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -358,7 +358,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     CloudFile cloudFile = mCloudFiles.get(--currentFolderIndex);
                     refreshUI(cloudFile.getCurrentFileName());
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
