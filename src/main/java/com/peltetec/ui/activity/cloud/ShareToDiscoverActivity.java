@@ -914,7 +914,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             holder.checkbox.setChecked(item.isChecked());
             holder.tvTime.setText(item.getCreateDate());
             holder.tvFileName.setText(item.getName());
-            if (item.getFileType() == 0) {
+            if (item.getFileType() == IS_FILE) {
                 holder.tvFileSize.setText(item.getSize());
             } else {
                 holder.tvFileSize.setText("");
