@@ -251,10 +251,10 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
      * @param item 点击的文件夹名称
      * @param cloudTokenId
      * @param isRefresh 是否更新
-     * @param isRequestNet 是否作为新的文件夹层级保存
+     * @param isNew 是否作为新的文件夹层级保存
      *
      */
-    public void getList(final boolean isRefresh, final boolean isRequestNet,
+    public void getList(final boolean isRefresh, final boolean isNew,
                         String cloudTokenId, CloudFile.FileListBean item) {
         if (!EaseCommonUtils.isNetWorkConnected(mContext)) {
             Toast.makeText(mContext, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
                                     if (null != cloudFile) {
-                                        if (isRequestNet) {
+                                        if (isNew) {
                                             mCloudFiles.put(++currentFolderIndex, cloudFile);
                                             mCurrentFileList.put(currentFolderIndex, item);
                                         }
@@ -325,7 +325,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                         } else {
                                             pageNum++;
                                             if (isRefresh) {
-                                                if (!isRequestNet) {
+                                                if (!isNew) {
                                                     CloudFile cloud = mCloudFiles.get(currentFolderIndex);
                                                     if (null == cloud) {
                                                         mCloudFiles.put(++currentFolderIndex, cloudFile);
