@@ -1034,8 +1034,8 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             }
         }
 
-        private int getDrawableId(Context paramContext, String paramString) {
-            return paramContext.getResources().getIdentifier(paramString, "drawable", paramContext.getPackageName());
+        private int getDrawableId(Context context, String name) {
+            return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         }
 
         private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
