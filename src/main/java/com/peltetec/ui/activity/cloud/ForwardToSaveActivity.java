@@ -992,7 +992,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
             CloudFile.FileListBean item = getItem(position);
-            holder.toggleButton.setTag(Integer.valueOf(position));
+            holder.toggleButton.setTag(position);
             holder.toggleButton.setOnCheckedChangeListener(onCheckedChangeListener);
 
             holder.tvTime.setText(item.getCreateDate());
@@ -1051,10 +1051,10 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                     for (int i = 0; i < mList.size(); i++) {
                         if (i != position) {
                             mSelectMap.put(i, false);
-                            for (int n = start, j = end; n <= j; n++) {
+                            for (int n = start; n <= end; n++) {
                                 if (n == i) {
                                     View view = listView.getChildAt(n - start);
-                                    ForwardToSaveAdapter.this.getView(n, view, listView);
+                                    getView(n, view, listView);
                                     break;
                                 }
                             }
