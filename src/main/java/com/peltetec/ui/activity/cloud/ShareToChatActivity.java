@@ -296,7 +296,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                         refreshUI(cloudFile.getCurrentFileName());
                                         if (isNew) {
                                             mCloudFiles.put(++currentFolderIndex, cloudFile);
-                                            ShareToChatActivity.this.mCurrentFileList.put(currentFolderIndex, item);
+                                            mCurrentFileList.put(currentFolderIndex, item);
                                         }
                                         if (isRefresh) {
                                             // 刷新，清空原来数据
@@ -311,7 +311,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                                     CloudFile cloud = mCloudFiles.get(currentFolderIndex);
                                                     if (cloud == null) {
                                                         mCloudFiles.put(++currentFolderIndex, cloudFile);
-                                                        ShareToChatActivity.this.mCurrentFileList.put(currentFolderIndex, item);
+                                                        mCurrentFileList.put(currentFolderIndex, item);
                                                     } else {
                                                         mCloudFiles.put(currentFolderIndex, cloudFile);
                                                     }
@@ -972,7 +972,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                     for (int i = 0; i < mList.size(); i++) {
                         if (i != position) {
                             mSelectMap.put(i, false);
-                            for (int n = start, j = end; n <= j; n++) {
+                            for (int n = start; n <= end; n++) {
                                 if (n == i) {
                                     //找到这个View
                                     View view = listView.getChildAt(n - start);
