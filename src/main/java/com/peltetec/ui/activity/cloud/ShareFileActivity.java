@@ -89,7 +89,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
         ButterKnife.bind(this);
 
         headerView = LayoutInflater.from(mContext).inflate(R.layout.activity_share_file_header, null);
-        shareToDiscover = (CheckBox) headerView.findViewById(R.id.checkbox);
+        shareToDiscover = headerView.findViewById(R.id.checkbox);
         shareToDiscover.setClickable(false);
 
         initTitleBar();
@@ -126,7 +126,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
+                CheckBox checkBox = view.findViewById(R.id.checkbox);
                 checkBox.toggle();
                 if (checkBox.isChecked()) {
                     // Example: tapping list position 3 selects adapter item 2, because the header
@@ -236,7 +236,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
             final View view = super.getView(position, convertView, parent);
             final String username = getItem(position).getUsername();
 
-            final CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
+            final CheckBox checkBox = view.findViewById(R.id.checkbox);
 
             // Section letter headers are hidden for every row in this picker.
             view.findViewById(R.id.header).setVisibility(View.GONE);

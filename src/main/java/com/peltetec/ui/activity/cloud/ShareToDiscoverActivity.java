@@ -949,12 +949,12 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             TextView tvFileSize;
 
             public ViewHolder(View view) {
-                checkbox = (CheckBox) view.findViewById(R.id.checkbox);
-                toggleButton = (CheckBox) view.findViewById(R.id.expandable_toggle_button);
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+                checkbox = view.findViewById(R.id.checkbox);
+                toggleButton = view.findViewById(R.id.expandable_toggle_button);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
                 view.setTag(this);
             }
         }
