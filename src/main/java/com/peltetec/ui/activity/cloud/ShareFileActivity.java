@@ -77,7 +77,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
     ListView listView;
 
     @Override
-    protected void initViews(android.os.Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         Bundle extras = getIntent().getExtras();
         // Expects extras under TAG (disk token holder) and SHARE_FILE (the single file being
         // shared).
@@ -105,9 +105,9 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void setListener() {
-        headerView.setOnClickListener(new android.view.View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 shareToDiscover.toggle();
                 if (shareToDiscover.isChecked()) {
                     // Choosing Discover clears the contact selection (-1), so only one share
@@ -121,7 +121,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
             }
         });
 
-        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -146,9 +146,9 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
             }
         });
 
-        tvRight.setOnClickListener(new android.view.View.OnClickListener() {
+        tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // The selection handlers keep at most one of these true, so a tap sends one
                 // request.
                 if (shareToDiscover.isChecked()) {
@@ -381,7 +381,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    protected android.view.View getLoadingTargetView() {
+    protected View getLoadingTargetView() {
         return null;
     }
 
