@@ -169,12 +169,10 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
         Map<String, EaseUser> users = DemoHelper.getInstance().getContactList();
         // 跳过"申请与通知"、"群聊"、"聊天室"、"机器人"等固定条目
         for (EaseUser user : users.values()) {
-            // Non-short-circuit & evaluates all four comparisons; the result matches && since
-            // equals has no side effects.
             if (!user.getUsername().equals("item_new_friends")
-                    & !user.getUsername().equals("item_groups")
-                    & !user.getUsername().equals("item_chatroom")
-                    & !user.getUsername().equals("item_robots"))
+                    && !user.getUsername().equals("item_groups")
+                    && !user.getUsername().equals("item_chatroom")
+                    && !user.getUsername().equals("item_robots"))
                 alluserList.add(user);
         }
         // 排序
