@@ -232,7 +232,6 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             final View view = super.getView(position, convertView, parent);
-            final String username = getItem(position).getUsername();
 
             final CheckBox checkBox = view.findViewById(R.id.checkbox);
 
