@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the chat screen, its disks, sending files into it, forwarding and renaming a group. */
+/** The chat screen, its disks, sending files into it, forwarding and renaming a group. */
 public class ChatJobsTest extends AppTestCase {
 
     /** A new chat friend of mine (its own conversation); its nick is its username. */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: sharing my files to everyone or into a chat, and saving a share to my disk. */
+/** Sharing my files to everyone or into a chat, and saving a share to my disk. */
 public class ShareJobsTest extends AppTestCase {
 
     @Test
