@@ -968,9 +968,8 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             StringBuilder fileNames = new StringBuilder();
             StringBuilder fileIds = new StringBuilder();
             StringBuilder fileTypes = new StringBuilder();
-            CloudFile.FileListBean item;
             for (int i = 0; i < selectedFiles.size(); i++) {
-                item = selectedFiles.get(i);
+                CloudFile.FileListBean item = selectedFiles.get(i);
                 filePaths.append(item.getFilePath());
                 fileNames.append(item.getName());
                 fileIds.append(item.getId());
