@@ -40,6 +40,7 @@ import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.ExpandableTextView;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
@@ -104,8 +105,8 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
     private ForwardToSaveAdapter mAdapter;
     private List<CloudFile.FileListBean> mList;
     private boolean isMore = false;
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private String currentFolderName;
     private int currentFolderIndex = -1;
     private MaterialDialog uploadingDialog;
@@ -250,17 +251,17 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
      * @param item 点击的文件夹名称
      * @param cloudTokenId
      * @param isRefresh 是否更新
-     * @param isRequestNet 是否作为新的文件夹层级保存
+     * @param isNew 是否作为新的文件夹层级保存
      *
      */
-    public void getList(final boolean isRefresh, final boolean isRequestNet,
+    public void getList(final boolean isRefresh, final boolean isNew,
                         String cloudTokenId, CloudFile.FileListBean item) {
         if (!EaseCommonUtils.isNetWorkConnected(mContext)) {
             Toast.makeText(mContext, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
         } else {
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -305,12 +306,12 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
                                     if (null != cloudFile) {
-                                        if (isRequestNet) {
+                                        if (isNew) {
                                             mCloudFiles.put(++currentFolderIndex, cloudFile);
                                             mCurrentFileList.put(currentFolderIndex, item);
                                         }
@@ -324,7 +325,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                         } else {
                                             pageNum++;
                                             if (isRefresh) {
-                                                if (!isRequestNet) {
+                                                if (!isNew) {
                                                     CloudFile cloud = mCloudFiles.get(currentFolderIndex);
                                                     if (null == cloud) {
                                                         mCloudFiles.put(++currentFolderIndex, cloudFile);
@@ -405,7 +406,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                     refreshUI(cloudFile.getCurrentFileName());
                     //resume currentPage
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
@@ -468,7 +469,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
      */
     private void selectPicFromLocal() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
@@ -560,7 +561,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
-                                    if (1 == code) {
+                                    if (Const.succeed_code == code) {
                                         uploadingDialog.setContent(R.string.upload_ok);
                                     } else {
                                         uploadingDialog.setContent(R.string.upload_fail);
@@ -627,7 +628,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -700,7 +701,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     mList.remove(position);
                                     resetCurrentFolderData();
                                     mAdapter.mSelectMap.clear();
@@ -798,7 +799,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -897,7 +898,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     showSucceedDialog();
                                 } else {
                                     ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));
@@ -991,7 +992,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
             CloudFile.FileListBean item = getItem(position);
-            holder.toggleButton.setTag(Integer.valueOf(position));
+            holder.toggleButton.setTag(position);
             holder.toggleButton.setOnCheckedChangeListener(onCheckedChangeListener);
 
             holder.tvTime.setText(item.getCreateDate());
@@ -1024,17 +1025,17 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             TextView tvFileSize;
 
             public ViewHolder(View view) {
-                toggleButton = (CheckBox) view.findViewById(R.id.expandable_toggle_button);
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+                toggleButton = view.findViewById(R.id.expandable_toggle_button);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
                 view.setTag(this);
             }
         }
 
-        private int getDrawableId(Context paramContext, String paramString) {
-            return paramContext.getResources().getIdentifier(paramString, "drawable", paramContext.getPackageName());
+        private int getDrawableId(Context context, String name) {
+            return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         }
 
         private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1050,10 +1051,10 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
                     for (int i = 0; i < mList.size(); i++) {
                         if (i != position) {
                             mSelectMap.put(i, false);
-                            for (int n = start, j = end; n <= j; n++) {
+                            for (int n = start; n <= end; n++) {
                                 if (n == i) {
                                     View view = listView.getChildAt(n - start);
-                                    ForwardToSaveAdapter.this.getView(n, view, listView);
+                                    getView(n, view, listView);
                                     break;
                                 }
                             }

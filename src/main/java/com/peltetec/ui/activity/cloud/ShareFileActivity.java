@@ -32,6 +32,7 @@ import com.peltetec.netstatus.NetUtils;
 import com.peltetec.ui.adapter.ContactAdapter;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -76,7 +77,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
     ListView listView;
 
     @Override
-    protected void initViews(android.os.Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         Bundle extras = getIntent().getExtras();
         // Expects extras under TAG (disk token holder) and SHARE_FILE (the single file being
         // shared).
@@ -88,7 +89,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
         ButterKnife.bind(this);
 
         headerView = LayoutInflater.from(mContext).inflate(R.layout.activity_share_file_header, null);
-        shareToDiscover = (CheckBox) headerView.findViewById(R.id.checkbox);
+        shareToDiscover = headerView.findViewById(R.id.checkbox);
         shareToDiscover.setClickable(false);
 
         initTitleBar();
@@ -104,9 +105,9 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void setListener() {
-        headerView.setOnClickListener(new android.view.View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 shareToDiscover.toggle();
                 if (shareToDiscover.isChecked()) {
                     // Choosing Discover clears the contact selection (-1), so only one share
@@ -120,12 +121,12 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
             }
         });
 
-        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
+                CheckBox checkBox = view.findViewById(R.id.checkbox);
                 checkBox.toggle();
                 if (checkBox.isChecked()) {
                     // Example: tapping list position 3 selects adapter item 2, because the header
@@ -145,9 +146,9 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
             }
         });
 
-        tvRight.setOnClickListener(new android.view.View.OnClickListener() {
+        tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // The selection handlers keep at most one of these true, so a tap sends one
                 // request.
                 if (shareToDiscover.isChecked()) {
@@ -168,12 +169,10 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
         Map<String, EaseUser> users = DemoHelper.getInstance().getContactList();
         // 跳过"申请与通知"、"群聊"、"聊天室"、"机器人"等固定条目
         for (EaseUser user : users.values()) {
-            // Non-short-circuit & evaluates all four comparisons; the result matches && since
-            // equals has no side effects.
             if (!user.getUsername().equals("item_new_friends")
-                    & !user.getUsername().equals("item_groups")
-                    & !user.getUsername().equals("item_chatroom")
-                    & !user.getUsername().equals("item_robots"))
+                    && !user.getUsername().equals("item_groups")
+                    && !user.getUsername().equals("item_chatroom")
+                    && !user.getUsername().equals("item_robots"))
                 alluserList.add(user);
         }
         // 排序
@@ -233,9 +232,8 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             final View view = super.getView(position, convertView, parent);
-            final String username = getItem(position).getUsername();
 
-            final CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
+            final CheckBox checkBox = view.findViewById(R.id.checkbox);
 
             // Section letter headers are hidden for every row in this picker.
             view.findViewById(R.id.header).setVisibility(View.GONE);
@@ -317,7 +315,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("status");
                     // Status 1 is success. Any other status shows the server message.
-                    if (1 == code) {
+                    if (Const.succeed_code == code) {
                         if (easeUser == null) {
                             // The Discover share ends with a dialog. A contact share ends by
                             // sending a chat message.
@@ -380,7 +378,7 @@ public class ShareFileActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    protected android.view.View getLoadingTargetView() {
+    protected View getLoadingTargetView() {
         return null;
     }
 

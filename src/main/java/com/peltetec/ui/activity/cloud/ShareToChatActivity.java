@@ -42,6 +42,7 @@ import com.peltetec.photocropper.CropFileUtils;
 import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -104,8 +105,8 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
     private List<CloudFile.FileListBean> mList;
     private ShareToChatAdapter mAdapter;
     private boolean isMore = false;
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     public static final int IS_FILE = 0;
     public static final int IS_FOLDER = 1;
     private String currentFolderName;
@@ -240,7 +241,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
             final int tempPageNum = pageNum;
             if (isRefresh) {
                 // 刷新时清零为1
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
 
@@ -287,7 +288,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -295,7 +296,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                         refreshUI(cloudFile.getCurrentFileName());
                                         if (isNew) {
                                             mCloudFiles.put(++currentFolderIndex, cloudFile);
-                                            ShareToChatActivity.this.mCurrentFileList.put(currentFolderIndex, item);
+                                            mCurrentFileList.put(currentFolderIndex, item);
                                         }
                                         if (isRefresh) {
                                             // 刷新，清空原来数据
@@ -310,7 +311,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                                     CloudFile cloud = mCloudFiles.get(currentFolderIndex);
                                                     if (cloud == null) {
                                                         mCloudFiles.put(++currentFolderIndex, cloudFile);
-                                                        ShareToChatActivity.this.mCurrentFileList.put(currentFolderIndex, item);
+                                                        mCurrentFileList.put(currentFolderIndex, item);
                                                     } else {
                                                         mCloudFiles.put(currentFolderIndex, cloudFile);
                                                     }
@@ -367,7 +368,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                     refreshUI(cloudFile.getCurrentFileName());
 
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
@@ -458,7 +459,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
      */
     private void selectPicFromLocal() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
@@ -550,7 +551,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
-                                    if (1 == code) {
+                                    if (Const.succeed_code == code) {
                                         uploadingDialog.setContent(R.string.upload_ok);
                                     } else {
                                         uploadingDialog.setContent(R.string.upload_fail);
@@ -615,7 +616,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -688,7 +689,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     mList.remove(position);
                                     resetCurrentFolderData();
                                     mAdapter.mSelectMap.clear();
@@ -769,7 +770,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     final CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -907,7 +908,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     List<ShareFile> shareFileInfoBeans = gson.fromJson(data, new TypeToken<List<ShareFile>>() {
@@ -971,7 +972,7 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
                     for (int i = 0; i < mList.size(); i++) {
                         if (i != position) {
                             mSelectMap.put(i, false);
-                            for (int n = start, j = end; n <= j; n++) {
+                            for (int n = start; n <= end; n++) {
                                 if (n == i) {
                                     //找到这个View
                                     View view = listView.getChildAt(n - start);
@@ -1072,12 +1073,12 @@ public class ShareToChatActivity extends BaseSwipeBackActivity implements View.O
             TextView tvFileSize;
 
             public ViewHolder(View view) {
-                checkbox = (CheckBox) view.findViewById(R.id.checkbox);
-                toggleButton = (CheckBox) view.findViewById(R.id.expandable_toggle_button);
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+                checkbox = view.findViewById(R.id.checkbox);
+                toggleButton = view.findViewById(R.id.expandable_toggle_button);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
                 view.setTag(this);
             }
         }

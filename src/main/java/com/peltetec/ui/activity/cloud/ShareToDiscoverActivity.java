@@ -38,6 +38,7 @@ import com.peltetec.photocropper.CropFileUtils;
 import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -105,8 +106,8 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
     private AuthCloudDisk mAuthCloudDisk;
     private List<CloudFile.FileListBean> mList;
     private boolean isMore = false;
-    private int pageNum = 1;
-    private int pageCount = 10;
+    private int pageNum = Const.pageNum;
+    private int pageCount = Const.pageCount;
     private String currentFolderName;
     private int currentFolderIndex = -1;
     private SparseArray<CloudFile> mCloudFiles = new SparseArray<>();
@@ -237,7 +238,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
         } else {
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -278,7 +279,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -357,7 +358,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     CloudFile cloudFile = mCloudFiles.get(--currentFolderIndex);
                     refreshUI(cloudFile.getCurrentFileName());
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
@@ -451,7 +452,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
      */
     private void selectPicFromLocal() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
@@ -533,7 +534,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 uploadingDialog.setContent(R.string.upload_ok);
                             } else {
                                 uploadingDialog.setContent(R.string.upload_fail);
@@ -594,7 +595,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -662,7 +663,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             mList.remove(position);
                             resetCurrentFolderData();
                             mAdapter.mSelectMap.clear();
@@ -743,7 +744,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -913,7 +914,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             holder.checkbox.setChecked(item.isChecked());
             holder.tvTime.setText(item.getCreateDate());
             holder.tvFileName.setText(item.getName());
-            if (item.getFileType() == 0) {
+            if (item.getFileType() == IS_FILE) {
                 holder.tvFileSize.setText(item.getSize());
             } else {
                 holder.tvFileSize.setText("");
@@ -948,12 +949,12 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             TextView tvFileSize;
 
             public ViewHolder(View view) {
-                checkbox = (CheckBox) view.findViewById(R.id.checkbox);
-                toggleButton = (CheckBox) view.findViewById(R.id.expandable_toggle_button);
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+                checkbox = view.findViewById(R.id.checkbox);
+                toggleButton = view.findViewById(R.id.expandable_toggle_button);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
                 view.setTag(this);
             }
         }
@@ -967,9 +968,8 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
             StringBuilder fileNames = new StringBuilder();
             StringBuilder fileIds = new StringBuilder();
             StringBuilder fileTypes = new StringBuilder();
-            CloudFile.FileListBean item;
             for (int i = 0; i < selectedFiles.size(); i++) {
-                item = selectedFiles.get(i);
+                CloudFile.FileListBean item = selectedFiles.get(i);
                 filePaths.append(item.getFilePath());
                 fileNames.append(item.getName());
                 fileIds.append(item.getId());
@@ -1010,7 +1010,7 @@ public class ShareToDiscoverActivity extends BaseSwipeBackActivity implements Vi
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             setResult(RESULT_OK);
                             showSucceedDialog();
                         } else {
