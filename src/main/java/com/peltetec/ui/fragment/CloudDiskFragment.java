@@ -234,9 +234,9 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
             case R.id.tv_mine_cloud_disk:
                 //默认设置网盘
                 Bundle bundle = new Bundle();
-                bundle.putInt("FromType", 0);
-                bundle.putParcelable("target_disk_distinct", mTargetDisk);
-                bundle.putParcelable("start_disk_distinct", mStartDisk);
+                bundle.putInt("FromType", MineCloudDiskActivity.DEFAULT_DISK);
+                bundle.putParcelable(MineCloudDiskActivity.TARGET_DISK_DISTINCT, mTargetDisk);
+                bundle.putParcelable(MineCloudDiskActivity.START_DISK_DISTINCT, mStartDisk);
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_DEFAULT, bundle);
                 break;
             // Switches to the start tab and then opens the picker as the start disk (FromType 1).
@@ -249,8 +249,8 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                 //这里参照我的网盘，将我的网盘命名成起始盘
                 Bundle bundleStart = new Bundle();
                 bundleStart.putString("Title", getString(R.string.start_disk));
-                bundleStart.putInt("FromType", 1);
-                bundleStart.putParcelable("target_disk_distinct", mTargetDisk);
+                bundleStart.putInt("FromType", MineCloudDiskActivity.START_DISK);
+                bundleStart.putParcelable(MineCloudDiskActivity.TARGET_DISK_DISTINCT, mTargetDisk);
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_START, bundleStart);
                 break;
             case R.id.ll_start:
@@ -281,8 +281,8 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                 //这里参照我的网盘，将我的网盘命名成目标盘
                 Bundle bundleTarget = new Bundle();
                 bundleTarget.putString("Title", getString(R.string.target_disk));
-                bundleTarget.putInt("FromType", 2);
-                bundleTarget.putParcelable("start_disk_distinct", mStartDisk);
+                bundleTarget.putInt("FromType", MineCloudDiskActivity.TARGET_DISK);
+                bundleTarget.putParcelable(MineCloudDiskActivity.START_DISK_DISTINCT, mStartDisk);
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_TARGET, bundleTarget);
                 break;
             case R.id.ll_target:
