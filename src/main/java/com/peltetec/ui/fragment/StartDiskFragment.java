@@ -558,7 +558,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                                 // This is started from the parent fragment, so the result for
                                 // request code 403 reaches the parent's onActivityResult, not this
                                 // fragment.
-                                getParentFragment().startActivityForResult(intent, 403);
+                                getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_START_SELECT_VIDEO);
                                 break;
                         }
                     }
@@ -1211,13 +1211,13 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
         Intent intent;
         // Below API 19 the generic content picker is used with an image type. From 19 on, the
         // media store image picker is used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         // As with code 403, the result for request code 404 goes to the parent fragment.
-        getParentFragment().startActivityForResult(intent, 404);
+        getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_START_SELECT_PHOTO);
     }
 }

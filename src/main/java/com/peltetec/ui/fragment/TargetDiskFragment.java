@@ -527,7 +527,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                                 // Started from the parent fragment, so request codes 405 and 406
                                 // come back through the parent's onActivityResult, not this
                                 // fragment's.
-                                getParentFragment().startActivityForResult(intent, 405);
+                                getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_TARGET_SELECT_VIDEO);
                                 break;
                             default:
                                 break;
@@ -1072,13 +1072,13 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
         Intent intent;
         // Below API 19 the generic content picker filtered to images is used. From API 19 on, the
         // MediaStore image picker is used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        getParentFragment().startActivityForResult(intent, 406);
+        getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_TARGET_SELECT_PHOTO);
     }
 }
