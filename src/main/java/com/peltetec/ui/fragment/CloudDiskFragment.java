@@ -30,6 +30,7 @@ import com.peltetec.photocropper.CropFileUtils;
 import com.peltetec.ui.activity.cloud.MineCloudDiskActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -527,7 +528,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                                 // shows the server's message, and a body that is not JSON only
                                 // logs the exception.
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     showSucceedDialog();
                                 } else {
                                     ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));

@@ -37,6 +37,7 @@ import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.activity.cloud.ShareFileActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -350,7 +351,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -623,7 +624,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -709,7 +710,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             // The row is removed by the position captured when the dialog opened,
                             // so the list must keep that order until the reply arrives.
                             mList.remove(position);
@@ -810,7 +811,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -1159,7 +1160,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
-                                    if (1 == code) {
+                                    if (Const.succeed_code == code) {
                                         uploadingDialog.setContent(R.string.upload_ok);
                                     } else {
                                         uploadingDialog.setContent(R.string.upload_fail);

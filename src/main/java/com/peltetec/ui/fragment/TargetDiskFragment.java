@@ -37,6 +37,7 @@ import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.activity.cloud.ShareFileActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -360,7 +361,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                                 int code = jsonObject.optInt("status");
                                 // Only status 1 counts as success. Any other value shows the
                                 // server's message.
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -593,7 +594,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     final CloudFile.FileListBean item = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -669,7 +670,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     // Removes by the position captured when the dialog opened.
                                     mList.remove(position);
                                     resetCurrentFolderData();
@@ -756,7 +757,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     final CloudFile.FileListBean item1 = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -1020,7 +1021,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 //上传成功
                                 uploadingDialog.setContent(R.string.upload_ok);
                             } else {

@@ -19,6 +19,7 @@ import com.peltetec.ui.adapter.AddCloudDiskAdapter;
 import com.peltetec.ui.base.BaseSwipeBackActivity;
 import com.peltetec.ui.base.BaseWebActivity;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -107,7 +108,7 @@ public class AddCloudDiskActivity extends BaseSwipeBackActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     JSONObject dataObject = jsonObject.optJSONObject("data");
                                     String cloudSoft = dataObject.optString("cloudSoft");
@@ -171,7 +172,7 @@ public class AddCloudDiskActivity extends BaseSwipeBackActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     setResult(RESULT_OK);
                                     String url = jsonObject.optString("data");
                                     Bundle bundle =  new Bundle();

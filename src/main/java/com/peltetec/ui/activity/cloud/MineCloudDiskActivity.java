@@ -32,6 +32,7 @@ import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.ui.fragment.StartDiskFragment;
 import com.peltetec.ui.fragment.TargetDiskFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -255,7 +256,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
                             // Status 1 means success; any other status shows the server message.
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 Gson gson = new Gson();
                                 String data = jsonObject.optString("data");
                                 List<AuthCloudDisk> authCloudDisks = gson.fromJson(data, new TypeToken<List<AuthCloudDisk>>() {
@@ -380,7 +381,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
 
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
 
                                 // Local lists change only after the server confirms the grant is
                                 // cancelled.
