@@ -105,11 +105,11 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
      * Whether load-more may fetch another page.
      */
     private boolean isMore = false;
-    private int pageNum = 1;// pageNum的值必须 >=1
+    private int pageNum = Const.pageNum;// pageNum的值必须 >=1
     /**
      * Items asked for per page.
      */
-    private int pageCount = 10;
+    private int pageCount = Const.pageCount;
     /**
      * Depth of the folder shown: -1 before any level has loaded, 0 for the disk root.
      * SparseArray.get(-1) returns null, so requests made at -1 send an empty path, name and id.
@@ -274,8 +274,8 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
      * 重置当前网盘的列表数据
      */
     public void resetData() {
-        pageNum = 1;
-        pageCount = 10;
+        pageNum = Const.pageNum;
+        pageCount = Const.pageCount;
 
         currentFolderName = getString(R.string.current_folder);
         tvCurrentFolder.setText(currentFolderName);
@@ -307,7 +307,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
             // server answers with a status other than 1, or its answer is not JSON.
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -468,7 +468,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     // Paging resumes after the cached page. For example, currentPage 2 with
                     // maxPage 3 gives pageNum 3 and leaves load-more on.
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {

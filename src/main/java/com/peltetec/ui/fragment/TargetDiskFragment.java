@@ -103,11 +103,11 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
     /**
      * Next page number to request. A successful page that has rows advances it by one.
      */
-    private int pageNum = 1;
+    private int pageNum = Const.pageNum;
     /**
      * Page size sent to the server. Every reset path sets it back to 10.
      */
-    private int pageCount = 10;
+    private int pageCount = Const.pageCount;
 
     private View view;
 
@@ -284,8 +284,8 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
      * Returns to the "nothing loaded" state. isMore starts true so the first load-more is allowed.
      */
     public void resetData() {
-        pageNum = 1;
-        pageCount = 10;
+        pageNum = Const.pageNum;
+        pageCount = Const.pageCount;
         currentFolderName = getString(R.string.current_folder);
         tvCurrentFolder.setText(currentFolderName);
         currentPath = null;
@@ -312,7 +312,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
             // where it was.
             final int tempPageNum = pageNum;
             if (isRefresh) {//刷新
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -486,7 +486,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                     // Restores the paging cursor from the snapshot. currentPage 2 gives pageNum 3,
                     // and isMore stays true only while maxPage is at least 3.
                     pageNum = targetFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (targetFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
