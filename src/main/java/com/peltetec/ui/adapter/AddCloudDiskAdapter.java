@@ -67,10 +67,10 @@ public class AddCloudDiskAdapter extends MBaseAdapter<CloudDisk, AbsListView> {
         TextView tvDesc;
 
         public ViewHolder(View v) {
-            picture = (SimpleDraweeView) v.findViewById(R.id.picture);
-            tvHeader = (TextView) v.findViewById(R.id.tv_header);
-            tvName = (TextView) v.findViewById(R.id.tv_name);
-            tvDesc = (TextView) v.findViewById(R.id.tv_desc);
+            picture = v.findViewById(R.id.picture);
+            tvHeader = v.findViewById(R.id.tv_header);
+            tvName = v.findViewById(R.id.tv_name);
+            tvDesc = v.findViewById(R.id.tv_desc);
 
             v.setTag(this);
         }

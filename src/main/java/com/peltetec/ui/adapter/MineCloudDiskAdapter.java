@@ -53,10 +53,10 @@ public class MineCloudDiskAdapter extends MBaseAdapter<AuthCloudDisk, AbsListVie
         TextView tvDiskSpace;
 
         public ViewHolder(View v) {
-            picture = (SimpleDraweeView) v.findViewById(R.id.picture);
-            tvName = (TextView) v.findViewById(R.id.tv_name);
-            tvAccount = (TextView) v.findViewById(R.id.tv_account);
-            tvDiskSpace = (TextView) v.findViewById(R.id.tv_disk_space);
+            picture = v.findViewById(R.id.picture);
+            tvName = v.findViewById(R.id.tv_name);
+            tvAccount = v.findViewById(R.id.tv_account);
+            tvDiskSpace = v.findViewById(R.id.tv_disk_space);
             v.setTag(this);
         }
     }

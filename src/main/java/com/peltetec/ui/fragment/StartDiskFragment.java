@@ -136,7 +136,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View initView(LayoutInflater inflater) {
-        mStartDisk = (AuthCloudDisk) getArguments().getParcelable("StartDisk");
+        mStartDisk = getArguments().getParcelable("StartDisk");
         view = inflater.inflate(R.layout.frag_start_disk, null);
         ButterKnife.bind(this, view);
         // Keeps the refresh header visible for at least 500 ms.
@@ -996,12 +996,12 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
             TextView tvFileSize;
 
             public ViewHolder(View view) {
-                checkbox = (CheckBox) view.findViewById(R.id.checkbox);
-                toggleButton = (CheckBox) view.findViewById(R.id.expandable_toggle_button);
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+                checkbox = view.findViewById(R.id.checkbox);
+                toggleButton = view.findViewById(R.id.expandable_toggle_button);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
                 view.setTag(this);
             }
         }
