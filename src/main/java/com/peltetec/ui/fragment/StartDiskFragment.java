@@ -776,17 +776,17 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
 
             // This is the text after the last dot. With no dot, lastIndexOf is -1 and the whole
             // name comes back, which marks a name without an extension.
-            String newFileNamePrefix = newFileName.substring(newFileName.lastIndexOf(".") + 1);
-            if (!newFileName.equals(newFileNamePrefix)) {
+            String newFileNameExtension = newFileName.substring(newFileName.lastIndexOf(".") + 1);
+            if (!newFileName.equals(newFileNameExtension)) {
                 params.put("fileNewName", newFileName);
             } else {
                 // A name typed without an extension takes the old one. Renaming "a.pdf" to
                 // "report" sends "report.pdf", "report.txt" is sent as typed, and an old name with
                 // no dot, or a folder's, adds nothing.
                 String oldFileName = item.getName();
-                String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {
-                    params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
+                String oldFileNameExtension = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNameExtension)) {
+                    params.put("fileNewName", newFileName + "." + oldFileNameExtension);
                 } else {
                     params.put("fileNewName", newFileName);
                 }

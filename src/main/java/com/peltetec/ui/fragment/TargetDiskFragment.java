@@ -722,14 +722,14 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
             // sends "report.pdf". New "report.txt" is sent as typed, and old "notes" with new
             // "report" sends "report", as does a folder. A name ending in "." counts as having a
             // dot, with an empty suffix.
-            String newFileNamePrefix = newFileName.substring(newFileName.lastIndexOf(".") + 1);
-            if (!newFileName.equals(newFileNamePrefix)) {//newFileName包含'.'
+            String newFileNameExtension = newFileName.substring(newFileName.lastIndexOf(".") + 1);
+            if (!newFileName.equals(newFileNameExtension)) {//newFileName包含'.'
                 params.put("fileNewName", newFileName);
             } else {
                 String oldFileName = item.getName();
-                String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {//oldFileName包含'.'，且不是文件夹
-                    params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
+                String oldFileNameExtension = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNameExtension)) {//oldFileName包含'.'，且不是文件夹
+                    params.put("fileNewName", newFileName + "." + oldFileNameExtension);
                 } else {
                     params.put("fileNewName", newFileName);
                 }
@@ -760,10 +760,10 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                                 if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
-                                    final CloudFile.FileListBean item1 = gson.fromJson(data, CloudFile.FileListBean.class);
+                                    final CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
                                     // The item the server returns replaces the row, so the list
                                     // shows the name the server accepted.
-                                    mList.set(position, item1);
+                                    mList.set(position, newFile);
                                     resetCurrentFolderData();
                                     // Positions are unchanged, so notifying is enough.
                                     mAdapter.notifyDataSetChanged();
@@ -986,11 +986,11 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onError(Call call, Exception e) {
                         if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
-                        String errorCanceled = e.getLocalizedMessage();
+                        String localizedMessage = e.getLocalizedMessage();
                         // A cancel from the dialog arrives here with the message "Canceled" and
                         // closes the dialog. Any other error leaves the dialog open, showing
                         // failure with only OK.
-                        if ("Canceled".equals(errorCanceled)) {
+                        if ("Canceled".equals(localizedMessage)) {
                             uploadingDialog.dismiss();
                         } else {
                             uploadingDialog.setContent(R.string.upload_fail);
