@@ -435,7 +435,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
     private void resetStartDisk() {
         tvStartAccount.setText("网盘账号");
         tvStartSpace.setText("网盘容量");
-        startPicture.setImageURI(Uri.parse("res://com.peltetec/2130837598"));
+        startPicture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_disk_default));
         ibRun.setImageResource(R.drawable.cloud_run_disable);
         mStartDisk = null;
         mStartDiskFragment.getData(mStartDisk);
@@ -448,7 +448,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
         tvTargetAccount.setText("网盘账号");
         tvTargetSpace.setText("网盘容量");
         ibRun.setImageResource(R.drawable.cloud_run_disable);
-        targetPicture.setImageURI(Uri.parse("res://com.peltetec/2130837598"));
+        targetPicture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_disk_default));
         mTargetDisk = null;
         mTargetDiskFragment.getData(mTargetDisk);
     }

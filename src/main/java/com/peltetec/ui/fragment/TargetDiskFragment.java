@@ -847,7 +847,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                 holder.picture.setImageURI(Uri.parse(item.getIconPath()));
             } else if (IS_FOLDER == item.getFileType()) {
                 // Folders without an icon path use a fixed drawable of this package.
-                holder.picture.setImageURI(Uri.parse("res://com.peltetec/2130837882"));
+                holder.picture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_folder_large));
             } else {
                 // The drawable is looked up by name at run time. A missing "icon_" resource yields
                 // id 0.
