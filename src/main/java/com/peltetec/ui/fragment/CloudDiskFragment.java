@@ -133,8 +133,8 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
 
         // Saved disks are JSON strings in preferences. An empty or missing string leaves the field
         // null, and that null is then passed to the child fragment's arguments.
-        String startDisk = SharePreUtil.getInstance().getString("StartDisk");
-        String targetDisk = SharePreUtil.getInstance().getString("TargetDisk");
+        String startDisk = SharePreUtil.getInstance().getString(Const.START_DISK);
+        String targetDisk = SharePreUtil.getInstance().getString(Const.TARGET_DISK);
 
         if (!TextUtils.isEmpty(startDisk)) {
             Gson gson = new Gson();
@@ -331,7 +331,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(mStartDisk.getCloudIcon())) {
             startPicture.setImageURI(Uri.parse(mStartDisk.getCloudIcon()));
         }
-        SharePreUtil.getInstance().putString("StartDisk", new Gson().toJson(mStartDisk));
+        SharePreUtil.getInstance().putString(Const.START_DISK, new Gson().toJson(mStartDisk));
         mStartDiskFragment.getData(mStartDisk);
     }
 
@@ -345,7 +345,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
             targetPicture.setImageURI(Uri.parse(mTargetDisk.getCloudIcon()));
         }
 
-        SharePreUtil.getInstance().putString("TargetDisk", new Gson().toJson(mTargetDisk));
+        SharePreUtil.getInstance().putString(Const.TARGET_DISK, new Gson().toJson(mTargetDisk));
         mTargetDiskFragment.getData(mTargetDisk);
     }
 

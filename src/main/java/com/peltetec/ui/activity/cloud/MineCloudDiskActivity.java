@@ -178,7 +178,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                         // The chat disk list is app-wide and persisted as JSON; distinct() already
                         // hid disks in it, so a tap never adds one twice.
                         CloudsMoveApplication.instance.chatAuthCloudDisks.add(item);
-                        SharePreUtil.getInstance().putString("ChatAuthCloudDisks", new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
+                        SharePreUtil.getInstance().putString(Const.CHAT_AUTH_CLOUD_DISKS, new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
                         setResult(RESULT_OK);
                         finish();
                         break;
@@ -271,7 +271,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                                     // The server reports no authorised disks, so no chat disk can
                                     // stay selected.
                                     CloudsMoveApplication.instance.chatAuthCloudDisks.clear();
-                                    SharePreUtil.getInstance().putString("ChatAuthCloudDisks", new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
+                                    SharePreUtil.getInstance().putString(Const.CHAT_AUTH_CLOUD_DISKS, new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } else {
@@ -392,19 +392,19 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                                     CloudsMoveApplication.instance.chatAuthCloudDisks.remove(item);
                                     // Persist the shortened chat list so the deleted disk is not
                                     // restored from preferences.
-                                    SharePreUtil.getInstance().putString("ChatAuthCloudDisks", new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
+                                    SharePreUtil.getInstance().putString(Const.CHAT_AUTH_CLOUD_DISKS, new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
 
                                 }
 
                                 // Deleting the selected start disk clears its saved choice and
                                 // tells the caller through the result flag.
                                 if (mStartDisk != null && mStartDisk.equals(item)) {
-                                    SharePreUtil.getInstance().putString("StartDisk", null);
+                                    SharePreUtil.getInstance().putString(Const.START_DISK, null);
                                     intentDelete.putExtra(StartDiskFragment.TAG, true);
                                     setResult(RESULT_OK, intentDelete);
                                 }
                                 if (mTargetDisk != null && mTargetDisk.equals(item)) {
-                                    SharePreUtil.getInstance().putString("TargetDisk", null);
+                                    SharePreUtil.getInstance().putString(Const.TARGET_DISK, null);
                                     intentDelete.putExtra(TargetDiskFragment.TAG, true);
                                     setResult(RESULT_OK, intentDelete);
                                 }
