@@ -115,7 +115,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
     private int currentTabIndex;
     private int index;
     private String mCurrentFragmentTag;
-    private android.support.v4.app.Fragment[] fragments;
+    private Fragment[] fragments;
     private Button[] mTabs;
 
     public static CloudDiskFragment newInstance() {
@@ -158,7 +158,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
 
         // Index 0 is the start fragment and index 1 the target fragment. switchFragment and the
         // tab clicks rely on this order.
-        fragments = new android.support.v4.app.Fragment[]{mStartDiskFragment, mTargetDiskFragment};
+        fragments = new Fragment[]{mStartDiskFragment, mTargetDiskFragment};
         // 添加到Fragment管理器
         mFragManager = getChildFragmentManager();
         // Both children go into the same container up front, with only the start one shown. This
