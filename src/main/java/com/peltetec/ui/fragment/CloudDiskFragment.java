@@ -30,6 +30,7 @@ import com.peltetec.photocropper.CropFileUtils;
 import com.peltetec.ui.activity.cloud.MineCloudDiskActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -114,7 +115,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
     private int currentTabIndex;
     private int index;
     private String mCurrentFragmentTag;
-    private android.support.v4.app.Fragment[] fragments;
+    private Fragment[] fragments;
     private Button[] mTabs;
 
     public static CloudDiskFragment newInstance() {
@@ -132,8 +133,8 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
 
         // Saved disks are JSON strings in preferences. An empty or missing string leaves the field
         // null, and that null is then passed to the child fragment's arguments.
-        String startDisk = SharePreUtil.getInstance().getString("StartDisk");
-        String targetDisk = SharePreUtil.getInstance().getString("TargetDisk");
+        String startDisk = SharePreUtil.getInstance().getString(Const.START_DISK);
+        String targetDisk = SharePreUtil.getInstance().getString(Const.TARGET_DISK);
 
         if (!TextUtils.isEmpty(startDisk)) {
             Gson gson = new Gson();
@@ -157,7 +158,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
 
         // Index 0 is the start fragment and index 1 the target fragment. switchFragment and the
         // tab clicks rely on this order.
-        fragments = new android.support.v4.app.Fragment[]{mStartDiskFragment, mTargetDiskFragment};
+        fragments = new Fragment[]{mStartDiskFragment, mTargetDiskFragment};
         // 添加到Fragment管理器
         mFragManager = getChildFragmentManager();
         // Both children go into the same container up front, with only the start one shown. This
@@ -234,9 +235,9 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
             case R.id.tv_mine_cloud_disk:
                 //默认设置网盘
                 Bundle bundle = new Bundle();
-                bundle.putInt("FromType", 0);
-                bundle.putParcelable("target_disk_distinct", mTargetDisk);
-                bundle.putParcelable("start_disk_distinct", mStartDisk);
+                bundle.putInt("FromType", MineCloudDiskActivity.DEFAULT_DISK);
+                bundle.putParcelable(MineCloudDiskActivity.TARGET_DISK_DISTINCT, mTargetDisk);
+                bundle.putParcelable(MineCloudDiskActivity.START_DISK_DISTINCT, mStartDisk);
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_DEFAULT, bundle);
                 break;
             // Switches to the start tab and then opens the picker as the start disk (FromType 1).
@@ -249,8 +250,8 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                 //这里参照我的网盘，将我的网盘命名成起始盘
                 Bundle bundleStart = new Bundle();
                 bundleStart.putString("Title", getString(R.string.start_disk));
-                bundleStart.putInt("FromType", 1);
-                bundleStart.putParcelable("target_disk_distinct", mTargetDisk);
+                bundleStart.putInt("FromType", MineCloudDiskActivity.START_DISK);
+                bundleStart.putParcelable(MineCloudDiskActivity.TARGET_DISK_DISTINCT, mTargetDisk);
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_START, bundleStart);
                 break;
             case R.id.ll_start:
@@ -281,8 +282,8 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                 //这里参照我的网盘，将我的网盘命名成目标盘
                 Bundle bundleTarget = new Bundle();
                 bundleTarget.putString("Title", getString(R.string.target_disk));
-                bundleTarget.putInt("FromType", 2);
-                bundleTarget.putParcelable("start_disk_distinct", mStartDisk);
+                bundleTarget.putInt("FromType", MineCloudDiskActivity.TARGET_DISK);
+                bundleTarget.putParcelable(MineCloudDiskActivity.START_DISK_DISTINCT, mStartDisk);
                 readyGoForResult(MineCloudDiskActivity.class, REQUEST_CODE_TARGET, bundleTarget);
                 break;
             case R.id.ll_target:
@@ -330,7 +331,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(mStartDisk.getCloudIcon())) {
             startPicture.setImageURI(Uri.parse(mStartDisk.getCloudIcon()));
         }
-        SharePreUtil.getInstance().putString("StartDisk", new Gson().toJson(mStartDisk));
+        SharePreUtil.getInstance().putString(Const.START_DISK, new Gson().toJson(mStartDisk));
         mStartDiskFragment.getData(mStartDisk);
     }
 
@@ -344,7 +345,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
             targetPicture.setImageURI(Uri.parse(mTargetDisk.getCloudIcon()));
         }
 
-        SharePreUtil.getInstance().putString("TargetDisk", new Gson().toJson(mTargetDisk));
+        SharePreUtil.getInstance().putString(Const.TARGET_DISK, new Gson().toJson(mTargetDisk));
         mTargetDiskFragment.getData(mTargetDisk);
     }
 
@@ -434,7 +435,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
     private void resetStartDisk() {
         tvStartAccount.setText("网盘账号");
         tvStartSpace.setText("网盘容量");
-        startPicture.setImageURI(Uri.parse("res://com.peltetec/2130837598"));
+        startPicture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_disk_default));
         ibRun.setImageResource(R.drawable.cloud_run_disable);
         mStartDisk = null;
         mStartDiskFragment.getData(mStartDisk);
@@ -447,7 +448,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
         tvTargetAccount.setText("网盘账号");
         tvTargetSpace.setText("网盘容量");
         ibRun.setImageResource(R.drawable.cloud_run_disable);
-        targetPicture.setImageURI(Uri.parse("res://com.peltetec/2130837598"));
+        targetPicture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_disk_default));
         mTargetDisk = null;
         mTargetDiskFragment.getData(mTargetDisk);
     }
@@ -527,7 +528,7 @@ public class CloudDiskFragment extends BaseFragment implements View.OnClickListe
                                 // shows the server's message, and a body that is not JSON only
                                 // logs the exception.
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     showSucceedDialog();
                                 } else {
                                     ToastUtils.showCenterToast(mContext, jsonObject.optString("message"));

@@ -37,6 +37,7 @@ import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.activity.cloud.ShareFileActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -104,11 +105,11 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
      * Whether load-more may fetch another page.
      */
     private boolean isMore = false;
-    private int pageNum = 1;// pageNum的值必须 >=1
+    private int pageNum = Const.pageNum;// pageNum的值必须 >=1
     /**
      * Items asked for per page.
      */
-    private int pageCount = 10;
+    private int pageCount = Const.pageCount;
     /**
      * Depth of the folder shown: -1 before any level has loaded, 0 for the disk root.
      * SparseArray.get(-1) returns null, so requests made at -1 send an empty path, name and id.
@@ -135,7 +136,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View initView(LayoutInflater inflater) {
-        mStartDisk = (AuthCloudDisk) getArguments().getParcelable("StartDisk");
+        mStartDisk = getArguments().getParcelable("StartDisk");
         view = inflater.inflate(R.layout.frag_start_disk, null);
         ButterKnife.bind(this, view);
         // Keeps the refresh header visible for at least 500 ms.
@@ -273,8 +274,8 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
      * 重置当前网盘的列表数据
      */
     public void resetData() {
-        pageNum = 1;
-        pageCount = 10;
+        pageNum = Const.pageNum;
+        pageCount = Const.pageCount;
 
         currentFolderName = getString(R.string.current_folder);
         tvCurrentFolder.setText(currentFolderName);
@@ -306,7 +307,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
             // server answers with a status other than 1, or its answer is not JSON.
             final int tempPageNum = pageNum;
             if (isRefresh) {
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -350,7 +351,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -467,7 +468,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     // Paging resumes after the cached page. For example, currentPage 2 with
                     // maxPage 3 gives pageNum 3 and leaves load-more on.
                     pageNum = cloudFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (cloudFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
@@ -558,7 +559,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                                 // This is started from the parent fragment, so the result for
                                 // request code 403 reaches the parent's onActivityResult, not this
                                 // fragment.
-                                getParentFragment().startActivityForResult(intent, 403);
+                                getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_START_SELECT_VIDEO);
                                 break;
                         }
                     }
@@ -623,7 +624,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -709,7 +710,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             // The row is removed by the position captured when the dialog opened,
                             // so the list must keep that order until the reply arrives.
                             mList.remove(position);
@@ -775,17 +776,17 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
 
             // This is the text after the last dot. With no dot, lastIndexOf is -1 and the whole
             // name comes back, which marks a name without an extension.
-            String newFileNamePrefix = newFileName.substring(newFileName.lastIndexOf(".") + 1);
-            if (!newFileName.equals(newFileNamePrefix)) {
+            String newFileNameExtension = newFileName.substring(newFileName.lastIndexOf(".") + 1);
+            if (!newFileName.equals(newFileNameExtension)) {
                 params.put("fileNewName", newFileName);
             } else {
                 // A name typed without an extension takes the old one. Renaming "a.pdf" to
                 // "report" sends "report.pdf", "report.txt" is sent as typed, and an old name with
                 // no dot, or a folder's, adds nothing.
                 String oldFileName = item.getName();
-                String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {
-                    params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
+                String oldFileNameExtension = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNameExtension)) {
+                    params.put("fileNewName", newFileName + "." + oldFileNameExtension);
                 } else {
                     params.put("fileNewName", newFileName);
                 }
@@ -810,7 +811,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("status");
-                        if (1 == code) {
+                        if (Const.succeed_code == code) {
                             Gson gson = new Gson();
                             String data = jsonObject.optString("data");
                             CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -995,12 +996,12 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
             TextView tvFileSize;
 
             public ViewHolder(View view) {
-                checkbox = (CheckBox) view.findViewById(R.id.checkbox);
-                toggleButton = (CheckBox) view.findViewById(R.id.expandable_toggle_button);
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+                checkbox = view.findViewById(R.id.checkbox);
+                toggleButton = view.findViewById(R.id.expandable_toggle_button);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
                 view.setTag(this);
             }
         }
@@ -1159,7 +1160,7 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     int code = jsonObject.optInt("status");
-                                    if (1 == code) {
+                                    if (Const.succeed_code == code) {
                                         uploadingDialog.setContent(R.string.upload_ok);
                                     } else {
                                         uploadingDialog.setContent(R.string.upload_fail);
@@ -1211,13 +1212,13 @@ public class StartDiskFragment extends BaseFragment implements View.OnClickListe
         Intent intent;
         // Below API 19 the generic content picker is used with an image type. From 19 on, the
         // media store image picker is used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         // As with code 403, the result for request code 404 goes to the parent fragment.
-        getParentFragment().startActivityForResult(intent, 404);
+        getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_START_SELECT_PHOTO);
     }
 }

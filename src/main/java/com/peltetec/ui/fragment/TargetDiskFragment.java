@@ -37,6 +37,7 @@ import com.peltetec.ui.activity.chats.ImageGridActivity;
 import com.peltetec.ui.activity.cloud.ShareFileActivity;
 import com.peltetec.ui.base.BaseFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.ToastUtils;
 import com.peltetec.widget.slideexpandable.ActionSlideExpandableListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -102,11 +103,11 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
     /**
      * Next page number to request. A successful page that has rows advances it by one.
      */
-    private int pageNum = 1;
+    private int pageNum = Const.pageNum;
     /**
      * Page size sent to the server. Every reset path sets it back to 10.
      */
-    private int pageCount = 10;
+    private int pageCount = Const.pageCount;
 
     private View view;
 
@@ -283,8 +284,8 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
      * Returns to the "nothing loaded" state. isMore starts true so the first load-more is allowed.
      */
     public void resetData() {
-        pageNum = 1;
-        pageCount = 10;
+        pageNum = Const.pageNum;
+        pageCount = Const.pageCount;
         currentFolderName = getString(R.string.current_folder);
         tvCurrentFolder.setText(currentFolderName);
         currentPath = null;
@@ -311,7 +312,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
             // where it was.
             final int tempPageNum = pageNum;
             if (isRefresh) {//刷新
-                pageNum = 1;
+                pageNum = Const.pageNum;
                 isMore = true;
             }
             String filePath = "";
@@ -360,7 +361,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                                 int code = jsonObject.optInt("status");
                                 // Only status 1 counts as success. Any other value shows the
                                 // server's message.
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     CloudFile cloudFile = gson.fromJson(data, CloudFile.class);
@@ -485,7 +486,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                     // Restores the paging cursor from the snapshot. currentPage 2 gives pageNum 3,
                     // and isMore stays true only while maxPage is at least 3.
                     pageNum = targetFile.getCurrentPage() + 1;
-                    pageCount = 10;
+                    pageCount = Const.pageCount;
                     if (targetFile.getMaxPage() >= pageNum) {
                         isMore = true;
                     } else {
@@ -527,7 +528,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                                 // Started from the parent fragment, so request codes 405 and 406
                                 // come back through the parent's onActivityResult, not this
                                 // fragment's.
-                                getParentFragment().startActivityForResult(intent, 405);
+                                getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_TARGET_SELECT_VIDEO);
                                 break;
                             default:
                                 break;
@@ -593,7 +594,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
                                     final CloudFile.FileListBean item = gson.fromJson(data, CloudFile.FileListBean.class);
@@ -669,7 +670,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     // Removes by the position captured when the dialog opened.
                                     mList.remove(position);
                                     resetCurrentFolderData();
@@ -721,14 +722,14 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
             // sends "report.pdf". New "report.txt" is sent as typed, and old "notes" with new
             // "report" sends "report", as does a folder. A name ending in "." counts as having a
             // dot, with an empty suffix.
-            String newFileNamePrefix = newFileName.substring(newFileName.lastIndexOf(".") + 1);
-            if (!newFileName.equals(newFileNamePrefix)) {//newFileName包含'.'
+            String newFileNameExtension = newFileName.substring(newFileName.lastIndexOf(".") + 1);
+            if (!newFileName.equals(newFileNameExtension)) {//newFileName包含'.'
                 params.put("fileNewName", newFileName);
             } else {
                 String oldFileName = item.getName();
-                String oldFileNamePrefix = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
-                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNamePrefix)) {//oldFileName包含'.'，且不是文件夹
-                    params.put("fileNewName", newFileName + "." + oldFileNamePrefix);
+                String oldFileNameExtension = oldFileName.substring(oldFileName.lastIndexOf(".") + 1);
+                if (IS_FOLDER != item.getFileType() && !oldFileName.equals(oldFileNameExtension)) {//oldFileName包含'.'，且不是文件夹
+                    params.put("fileNewName", newFileName + "." + oldFileNameExtension);
                 } else {
                     params.put("fileNewName", newFileName);
                 }
@@ -756,13 +757,13 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("status");
-                                if (1 == code) {
+                                if (Const.succeed_code == code) {
                                     Gson gson = new Gson();
                                     String data = jsonObject.optString("data");
-                                    final CloudFile.FileListBean item1 = gson.fromJson(data, CloudFile.FileListBean.class);
+                                    final CloudFile.FileListBean newFile = gson.fromJson(data, CloudFile.FileListBean.class);
                                     // The item the server returns replaces the row, so the list
                                     // shows the name the server accepted.
-                                    mList.set(position, item1);
+                                    mList.set(position, newFile);
                                     resetCurrentFolderData();
                                     // Positions are unchanged, so notifying is enough.
                                     mAdapter.notifyDataSetChanged();
@@ -846,7 +847,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                 holder.picture.setImageURI(Uri.parse(item.getIconPath()));
             } else if (IS_FOLDER == item.getFileType()) {
                 // Folders without an icon path use a fixed drawable of this package.
-                holder.picture.setImageURI(Uri.parse("res://com.peltetec/2130837882"));
+                holder.picture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_folder_large));
             } else {
                 // The drawable is looked up by name at run time. A missing "icon_" resource yields
                 // id 0.
@@ -907,11 +908,11 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
             CheckBox toggleButton;
 
             public ViewHolder(View view) {
-                toggleButton = (CheckBox) view.findViewById(R.id.expandable_toggle_button);
-                picture = (SimpleDraweeView) view.findViewById(R.id.picture);
-                tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+                toggleButton = view.findViewById(R.id.expandable_toggle_button);
+                picture = view.findViewById(R.id.picture);
+                tvFileName = view.findViewById(R.id.tv_file_name);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvFileSize = view.findViewById(R.id.tv_file_size);
                 view.setTag(this);
             }
         }
@@ -985,11 +986,11 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onError(Call call, Exception e) {
                         if (uploadingDialog == null) return; // the view is gone and the upload was cancelled
-                        String errorCanceled = e.getLocalizedMessage();
+                        String localizedMessage = e.getLocalizedMessage();
                         // A cancel from the dialog arrives here with the message "Canceled" and
                         // closes the dialog. Any other error leaves the dialog open, showing
                         // failure with only OK.
-                        if ("Canceled".equals(errorCanceled)) {
+                        if ("Canceled".equals(localizedMessage)) {
                             uploadingDialog.dismiss();
                         } else {
                             uploadingDialog.setContent(R.string.upload_fail);
@@ -1020,7 +1021,7 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 //上传成功
                                 uploadingDialog.setContent(R.string.upload_ok);
                             } else {
@@ -1072,13 +1073,13 @@ public class TargetDiskFragment extends BaseFragment implements View.OnClickList
         Intent intent;
         // Below API 19 the generic content picker filtered to images is used. From API 19 on, the
         // MediaStore image picker is used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        getParentFragment().startActivityForResult(intent, 406);
+        getParentFragment().startActivityForResult(intent, CloudDiskFragment.REQUEST_CODE_TARGET_SELECT_PHOTO);
     }
 }

@@ -32,6 +32,7 @@ import com.peltetec.ui.fragment.DiscoverFragment;
 import com.peltetec.ui.fragment.StartDiskFragment;
 import com.peltetec.ui.fragment.TargetDiskFragment;
 import com.peltetec.utils.CommonUtil;
+import com.peltetec.utils.Const;
 import com.peltetec.utils.SharePreUtil;
 import com.peltetec.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -177,7 +178,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                         // The chat disk list is app-wide and persisted as JSON; distinct() already
                         // hid disks in it, so a tap never adds one twice.
                         CloudsMoveApplication.instance.chatAuthCloudDisks.add(item);
-                        SharePreUtil.getInstance().putString("ChatAuthCloudDisks", new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
+                        SharePreUtil.getInstance().putString(Const.CHAT_AUTH_CLOUD_DISKS, new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
                         setResult(RESULT_OK);
                         finish();
                         break;
@@ -255,7 +256,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
                             // Status 1 means success; any other status shows the server message.
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
                                 Gson gson = new Gson();
                                 String data = jsonObject.optString("data");
                                 List<AuthCloudDisk> authCloudDisks = gson.fromJson(data, new TypeToken<List<AuthCloudDisk>>() {
@@ -270,7 +271,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                                     // The server reports no authorised disks, so no chat disk can
                                     // stay selected.
                                     CloudsMoveApplication.instance.chatAuthCloudDisks.clear();
-                                    SharePreUtil.getInstance().putString("ChatAuthCloudDisks", new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
+                                    SharePreUtil.getInstance().putString(Const.CHAT_AUTH_CLOUD_DISKS, new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
                                 }
                                 mAdapter.notifyDataSetChanged();
                             } else {
@@ -380,7 +381,7 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
 
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("status");
-                            if (1 == code) {
+                            if (Const.succeed_code == code) {
 
                                 // Local lists change only after the server confirms the grant is
                                 // cancelled.
@@ -391,19 +392,19 @@ public class MineCloudDiskActivity extends BaseSwipeBackActivity {
                                     CloudsMoveApplication.instance.chatAuthCloudDisks.remove(item);
                                     // Persist the shortened chat list so the deleted disk is not
                                     // restored from preferences.
-                                    SharePreUtil.getInstance().putString("ChatAuthCloudDisks", new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
+                                    SharePreUtil.getInstance().putString(Const.CHAT_AUTH_CLOUD_DISKS, new Gson().toJson(CloudsMoveApplication.instance.chatAuthCloudDisks));
 
                                 }
 
                                 // Deleting the selected start disk clears its saved choice and
                                 // tells the caller through the result flag.
                                 if (mStartDisk != null && mStartDisk.equals(item)) {
-                                    SharePreUtil.getInstance().putString("StartDisk", null);
+                                    SharePreUtil.getInstance().putString(Const.START_DISK, null);
                                     intentDelete.putExtra(StartDiskFragment.TAG, true);
                                     setResult(RESULT_OK, intentDelete);
                                 }
                                 if (mTargetDisk != null && mTargetDisk.equals(item)) {
-                                    SharePreUtil.getInstance().putString("TargetDisk", null);
+                                    SharePreUtil.getInstance().putString(Const.TARGET_DISK, null);
                                     intentDelete.putExtra(TargetDiskFragment.TAG, true);
                                     setResult(RESULT_OK, intentDelete);
                                 }
