@@ -116,7 +116,7 @@ public class CloudRulesTest extends CloudTestCase {
         assertEquals("网络不可用，请检查网络设置", lastToast());
     }
 
-    /** The code loads two pictures by number (res://com.peltetec/<id>): the empty disk and the folder. */
+    /** The code loads two pictures by their pinned ids (res://com.peltetec/<id>): the empty disk and the folder. */
     @Test
     public void picturesNamedByNumberAreTheEmptyDiskAndTheFolder() {
         Resources res = RuntimeEnvironment.getApplication().getResources();

@@ -1007,7 +1007,7 @@ public class ForwardToSaveActivity extends BaseSwipeBackActivity implements View
             if (!TextUtils.isEmpty(item.getIconPath())) {
                 holder.picture.setImageURI(Uri.parse(item.getIconPath()));
             } else if (IS_FOLDER == item.getFileType()) {
-                holder.picture.setImageURI(Uri.parse("res://com.peltetec/2130837882"));
+                holder.picture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_folder_large));
             } else {
                 Uri uri = Uri.parse("res://com.peltetec/" + getDrawableId(context, "icon_" + item.getMediaType()));
                 holder.picture.setImageURI(uri);

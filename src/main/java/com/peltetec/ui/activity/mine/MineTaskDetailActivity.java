@@ -407,7 +407,7 @@ public class MineTaskDetailActivity extends BaseSwipeBackActivity {
                 holder.picture.setImageURI(Uri.parse(item.getIconPath()));
             } else {
                 if (IS_FOLDER == item.getIsFolder()) {
-                    holder.picture.setImageURI(Uri.parse("res://com.peltetec/2130837882"));// folder图片
+                    holder.picture.setImageURI(Uri.parse("res://com.peltetec/" + R.drawable.icon_folder_large));// folder图片
                 } else {
                     // 设置文件图片
                     Uri uri = Uri.parse("res://com.peltetec/" + getFileIcon("icon_" + item.getMediaType()));
