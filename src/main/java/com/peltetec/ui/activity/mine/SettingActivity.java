@@ -129,10 +129,10 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
                         CloudsMoveApplication.instance.chatAuthCloudDisks.clear();
                         // All four stored keys are overwritten, so the next login does not reuse
                         // the previous user's disks or session.
-                        SharePreUtil.getInstance().putString("StartDisk",null);
-                        SharePreUtil.getInstance().putString("TargetDisk",null);
+                        SharePreUtil.getInstance().putString(Const.START_DISK, null);
+                        SharePreUtil.getInstance().putString(Const.TARGET_DISK, null);
                         SharePreUtil.getInstance().putString(Const.CURRENT_USER, null);
-                        SharePreUtil.getInstance().putString("ChatAuthCloudDisks", null);
+                        SharePreUtil.getInstance().putString(Const.CHAT_AUTH_CLOUD_DISKS, null);
                         // The result is set before finish() so the calling screen receives
                         // RESULT_OK.
                         SettingActivity.this.setResult(RESULT_OK);
